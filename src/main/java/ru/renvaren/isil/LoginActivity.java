@@ -49,6 +49,8 @@ public class LoginActivity extends ActionBarActivity{
                             Toast.makeText(getApplicationContext(),
                                     " " + surnames.getString("success"),
                                     Toast.LENGTH_SHORT).show();
+                            getSharedPreferences("v", MODE_PRIVATE).edit().putString("v", login).apply();
+                            finish();
                         } else {
                             Toast.makeText(getApplicationContext(),
                                     " " + surnames.getString("error"),

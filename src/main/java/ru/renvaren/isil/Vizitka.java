@@ -107,8 +107,8 @@ finish();
 					            aboutPer = jsonChildNode.optString("about");
 					            statusPer = jsonChildNode.optString("status");
 					            urlimgPer= jsonChildNode.optString("urlimg");
-					            editTextStatus.setText((aboutPer));
-					            editTextAbout.setText(statusPer);
+					            editTextStatus.setText(statusPer);
+					            editTextAbout.setText(aboutPer);
 					            textViewUser.setText(userr);
 					            if(!urlimgPer.equals("")){
 					            new photoimg((ImageView) findViewById(R.id.imgUser)).execute(urlimgPer);

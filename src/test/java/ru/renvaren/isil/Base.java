@@ -1,0 +1,110 @@
+package ru.renvaren.isil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+// what the tests share: the stub server, AsyncTasks run in place, a signed-in user, clicks and waits
+@RunWith(RobolectricTestRunner.class)
+public abstract class Base {
+    static int users;
+
+    @BeforeClass
+    public static void stub() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void inPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    // a new user, registered on the stub and signed in as the app saves it
+    static String signIn(String name) {
+        String login = name + System.nanoTime();
+        zapros_login request = new zapros_login();
+        request.start(login, "pw", login + "@mail.example");
+        join(request);
+        context().getSharedPreferences("v", Context.MODE_PRIVATE).edit().putString("v", login).commit();
+        return login;
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void join(Thread thread) {
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        T activity = controller.setup().get();
+        idle(0);
+        return activity;
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(context(), type));
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static View item(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void clickItem(ListView list, int position) {
+        list.performItemClick(item(list, position), position, position);
+        idle(0);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
