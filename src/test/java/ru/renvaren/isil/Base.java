@@ -3,6 +3,7 @@ package ru.renvaren.isil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +30,29 @@ import stub.StubServer;
 // what the tests share: the stub server, AsyncTasks run in place, a signed-in user, clicks and waits
 @RunWith(RobolectricTestRunner.class)
 public abstract class Base {
-    static int users;
+    static double area;
+
+    // a free place on the earth for each test, so that no test finds another's locations or users
+    static double[] place() {
+        area += 1;
+        return new double[]{-60 + area, area};
+    }
+
+    // a square location around lat, lng, its corners d degrees off, created as MapsActivity creates it
+    static void location(String name, double lat, double lng, double d, String owner, String tip) {
+        String koord = "";
+        double[][] corners = {{-d, -d}, {-d, d}, {d, d}, {d, -d}};
+        for (double[] c : corners) {
+            koord += (lat + c[0]) + "," + (lng + c[1]) + "i";
+        }
+        zapros_sozdanie request = new zapros_sozdanie();
+        request.start(name, koord, "" + lat, "" + lng, owner, tip);
+        join(request);
+    }
+
+    static Intent at(Class<?> type, double[] place) {
+        return new Intent(context(), type).putExtra("X", place[0]).putExtra("Y", place[1]);
+    }
 
     @BeforeClass
     public static void stub() throws Exception {
@@ -91,6 +115,10 @@ public abstract class Base {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
     static View item(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -102,6 +130,19 @@ public abstract class Base {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static CharSequence dialogTitle() {
+        return shadowOf(dialog()).getTitle();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle(0);
     }
 
     static Intent next(Activity activity) {

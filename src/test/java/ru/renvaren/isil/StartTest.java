@@ -1,20 +1,68 @@
 package ru.renvaren.isil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import org.junit.Test;
 
 public class StartTest extends Base {
 
     @Test
-    public void startScreenOpensEveryScreen() {
+    public void startScreenOpensEachScreenWithTheGpsPosition() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.61);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
         StartActivity start = open(StartActivity.class);
-        click(start, R.id.start_login);
-        assertEquals(LoginActivity.class.getName(), next(start).getComponent().getClassName());
+        int[] buttons = {R.id.start_login, R.id.start_lokacii, R.id.start_radius, R.id.start_info, R.id.start_photo};
+        Class<?>[] screens = {LoginActivity.class, MainActivity.class, RadiusActivity.class, InfoActivity.class, Photo.class};
+        for (int i = 0; i < buttons.length; i++) {
+            click(start, buttons[i]);
+            Intent intent = next(start);
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            if (i == 1 || i == 2) {
+                assertEquals(55.75, intent.getDoubleExtra("X", 0), 0);
+                assertEquals(37.61, intent.getDoubleExtra("Y", 0), 0);
+            }
+        }
         click(start, R.id.start_info);
-        Intent info = next(start);
-        assertEquals("b", info.getStringExtra("tipo"));
+        InfoActivity info = open(InfoActivity.class, next(start));
+        assertTrue(info.info_glav.isShown());
+    }
+
+    @Test
+    public void newUserRegistersThenSignsInAndAWrongPasswordIsRefused() {
+        String login = "anna" + System.nanoTime();
+        assertEquals(" Вы зарегистрированы", signInWith(login, "secret", "a@mail.example"));
+        assertEquals(login, context().getSharedPreferences("v", Context.MODE_PRIVATE).getString("v", ""));
+        assertEquals(" Вы вошли", signInWith(login, "secret", "a@mail.example"));
+        assertEquals(" Неверный пароль", signInWith(login, "wrong", "a@mail.example"));
+    }
+
+    @Test
+    public void anEmptyFieldIsRefusedBeforeTheServer() {
+        String[][] forms = {{"", "p", "e"}, {"l", "", "e"}, {"l", "p", ""}};
+        for (String[] form : forms) {
+            assertEquals("Заполните все поля", signInWith(form[0], form[1], form[2]));
+        }
+        assertFalse(context().getSharedPreferences("v", Context.MODE_PRIVATE).contains("v"));
+    }
+
+    private String signInWith(String login, String password, String email) {
+        LoginActivity activity = open(LoginActivity.class);
+        type(activity, R.id.login, login);
+        type(activity, R.id.password, password);
+        type(activity, R.id.email, email);
+        click(activity, R.id.sign_in_register);
+        assertEquals(toast().startsWith(" Вы"), activity.isFinishing());
+        return toast();
     }
 }
