@@ -1,0 +1,63 @@
+package ru.renvaren.isil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+// ImageView.setImageURI decodes with ImageDecoder, which only Robolectric's native graphics run
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureTest extends Base {
+
+    @Test
+    public void aPickedImageIsUploadedAndShownOnTheScreens() throws Exception {
+        String me = signIn("ivan");
+        Foto foto = open(Foto.class);
+        click(foto, R.id.imageToUpload);
+        Intent pick = next(foto);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File image = File.createTempFile("picked", ".png");
+        Files.copy(Paths.get("stubs/server/22new.png"), image.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(foto).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertTrue(foto.findViewById(R.id.bUploadImage).isShown());
+        click(foto, R.id.bUploadImage);
+        assertEquals("Иконка добавлена", text(foto, R.id.etUploadName));
+        join(foto.Zapros_iz_url);
+
+        String url = context().getSharedPreferences("i", Context.MODE_PRIVATE).getString("i", "");
+        assertTrue(url.startsWith("http://app-host.example/material/imgs/"));
+        zapros_about about = new zapros_about();
+        about.start(me);
+        join(about);
+        assertEquals(url, about.ressurname().getJSONArray("chluz").getJSONObject(0).getString("urlimg"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+
+        assertTrue(open(Kabinet.class).findViewById(R.id.maska).isShown());
+        Main2Activity messages = open(Main2Activity.class, new Intent(context(), Main2Activity.class).putExtra("tipo", "b"));
+        assertTrue(messages.findViewById(R.id.maskas).isShown());
+        assertTrue(open(RadiusActivity.class).findViewById(R.id.maska2).isShown());
+    }
+
+    @Test
+    public void photoShowsThePictureFromTheServer() {
+        ImageView picture = (ImageView) open(Photo.class).findViewById(R.id.imageView7);
+        assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+}
