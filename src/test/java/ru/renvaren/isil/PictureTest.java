@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,7 +33,7 @@ public class PictureTest extends Base {
         Intent pick = next(foto);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File image = File.createTempFile("picked", ".png");
-        Files.copy(Paths.get("stubs/server/22new.png"), image.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/server/22new.png"), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(foto).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         assertTrue(foto.findViewById(R.id.bUploadImage).isShown());
         click(foto, R.id.bUploadImage);
