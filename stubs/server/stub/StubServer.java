@@ -40,8 +40,13 @@ public class StubServer {
             this.login = login;
             this.message = message;
             this.imgurl = imgurl;
-            data = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            data = now();
         }
+    }
+
+    // the server's time, as "data" gives it
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     static class Location {
@@ -239,7 +244,7 @@ public class StubServer {
                 Position me = new Position();
                 me.lat = Double.parseDouble(f.get("lat"));
                 me.lng = Double.parseDouble(f.get("lng"));
-                me.data = new Message(login, "", "").data;
+                me.data = now();
                 radius.put(login, me);
                 List<String> rows = new ArrayList<>();
                 for (Map.Entry<String, Position> e : radius.entrySet()) {

@@ -40,8 +40,12 @@ public abstract class Base {
 
     // a square location around lat, lng, its corners d degrees off, created as MapsActivity creates it
     static void location(String name, double lat, double lng, double d, String owner, String tip) {
+        location(name, lat, lng, new double[][]{{-d, -d}, {-d, d}, {d, d}, {d, -d}}, owner, tip);
+    }
+
+    // a location with these corners, given as offsets from its centre lat, lng
+    static void location(String name, double lat, double lng, double[][] corners, String owner, String tip) {
         String koord = "";
-        double[][] corners = {{-d, -d}, {-d, d}, {d, d}, {d, -d}};
         for (double[] c : corners) {
             koord += (lat + c[0]) + "," + (lng + c[1]) + "i";
         }

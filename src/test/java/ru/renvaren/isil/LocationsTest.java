@@ -213,14 +213,8 @@ public class LocationsTest extends Base {
         assertFalse(open(MainActivity.class, at(MainActivity.class, p)).findViewById(R.id.chat_l).isShown());
 
         double[] q = place();
-        String koord = "";
         double[][] shape = {{0, 0}, {0, 0.004}, {0.002, 0.004}, {0.002, 0.002}, {0.004, 0.002}, {0.004, 0}};
-        for (double[] c : shape) {
-            koord += (q[0] + c[0]) + "," + (q[1] + c[1]) + "i";
-        }
-        zapros_sozdanie request = new zapros_sozdanie();
-        request.start("Угол", koord, "" + q[0], "" + q[1], "boris", "chat");
-        join(request);
+        location("Угол", q[0], q[1], shape, "boris", "chat");
         double[] notch = {q[0] + 0.003, q[1] + 0.003};
         MainActivity outside = open(MainActivity.class, at(MainActivity.class, notch));
         assertFalse(outside.findViewById(R.id.chat_l).isShown());
