@@ -1,5 +1,6 @@
 package ru.renvaren.isil;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,6 +110,18 @@ public abstract class Base {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle(0);
+    }
+
+    // a click as a user's tap: first the view must be laid out inside the window, wide enough to tap
+    static void tap(Activity activity, int id) {
+        idle(50);
+        View view = activity.findViewById(id);
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.isShown() && at[0] >= 0 && at[1] >= 0 && view.getWidth() >= 48 * view.getResources().getDisplayMetrics().density
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+        click(activity, id);
     }
 
     static void type(Activity activity, int id, String text) {

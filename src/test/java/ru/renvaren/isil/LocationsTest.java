@@ -146,9 +146,9 @@ public class LocationsTest extends Base {
         MainActivity main = open(MainActivity.class, at(MainActivity.class, p));
         type(main, R.id.editTextID, "раз");
         click(main, R.id.send);
-        click(main, R.id.nastroiki);
+        tap(main, R.id.nastroiki);
         assertTrue(main.findViewById(R.id.nastroiki_r).isShown());
-        click(main, R.id.izmen_name);
+        tap(main, R.id.izmen_name);
         click(main, R.id.izmenit_name2);
         assertEquals("Заполните поле", toast());
         type(main, R.id.editText_iz_name, "Наша");
@@ -157,16 +157,16 @@ public class LocationsTest extends Base {
         assertEquals("Наша", around(p).getJSONObject(0).getString("base_name_1"));
 
         main = open(MainActivity.class, at(MainActivity.class, p));
-        click(main, R.id.nastroiki);
-        click(main, R.id.clear_chat);
+        tap(main, R.id.nastroiki);
+        tap(main, R.id.clear_chat);
         assertEquals("Очистить чат?", dialogTitle());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Чат очищен", toast());
         assertEquals(0, messages(main.lastText).length());
 
         main = open(MainActivity.class, at(MainActivity.class, p));
-        click(main, R.id.nastroiki);
-        click(main, R.id.del_chat);
+        tap(main, R.id.nastroiki);
+        tap(main, R.id.del_chat);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Чат удалён", toast());
         assertTrue(main.isFinishing());

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -46,19 +48,28 @@ public class PictureTest extends Base {
         about.start(me);
         join(about);
         assertEquals(url, about.ressurname().getJSONArray("chluz").getJSONObject(0).getString("urlimg"));
+        Bitmap served;
         try (InputStream in = new URL(url).openStream()) {
-            assertTrue(in.readAllBytes().length > 0);
+            served = BitmapFactory.decodeStream(in);
         }
 
-        assertTrue(open(Kabinet.class).findViewById(R.id.maska).isShown());
+        Kabinet kabinet = open(Kabinet.class);
+        assertTrue(kabinet.findViewById(R.id.maska).isShown());
+        assertTrue(shown(kabinet, R.id.imageViewPrev).sameAs(served));
         Main2Activity messages = open(Main2Activity.class, new Intent(context(), Main2Activity.class).putExtra("tipo", "b"));
         assertTrue(messages.findViewById(R.id.maskas).isShown());
-        assertTrue(open(RadiusActivity.class).findViewById(R.id.maska2).isShown());
+        assertTrue(shown(messages, R.id.prevs).sameAs(served));
+        RadiusActivity radius = open(RadiusActivity.class);
+        assertTrue(radius.findViewById(R.id.maska2).isShown());
+        assertTrue(shown(radius, R.id.prewww).sameAs(served));
+    }
+
+    static Bitmap shown(Activity activity, int id) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
     }
 
     @Test
     public void photoShowsThePictureFromTheServer() {
-        ImageView picture = (ImageView) open(Photo.class).findViewById(R.id.imageView7);
-        assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertEquals(64, shown(open(Photo.class), R.id.imageView7).getWidth());
     }
 }
