@@ -183,9 +183,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
                         ippp = (Double.parseDouble(ipppp) + Double.parseDouble(ipppp2)) / 2;
-                        ippp_razn = Math.abs(Double.parseDouble(ipppp)) - Math.abs(Double.parseDouble(ipppp2));
+                        ippp_razn = Double.parseDouble(ipppp) - Double.parseDouble(ipppp2);
                         izzz = (Double.parseDouble(izzzz) + Double.parseDouble(izzzz2)) / 2;
-                        izzz_razn = Math.abs(Double.parseDouble(izzzz)) - Math.abs(Double.parseDouble(izzzz2));
+                        izzz_razn = Double.parseDouble(izzzz) - Double.parseDouble(izzzz2);
 
 
 
@@ -199,7 +199,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 clear_b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(MapsActivity.this, MapsActivity.class);
+                        Intent intent = new Intent(MapsActivity.this, MapsActivity.class).putExtra("X", X).putExtra("Y", Y);
                         startActivity(intent);
                         finish();
                     }
@@ -208,7 +208,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 button_nazad.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(MapsActivity.this, MapsActivity.class);
+                        Intent intent = new Intent(MapsActivity.this, MapsActivity.class).putExtra("X", X).putExtra("Y", Y);
                         startActivity(intent);
                         finish();
                     }

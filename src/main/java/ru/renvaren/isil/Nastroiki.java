@@ -96,6 +96,7 @@ private static SeekBar seekBar;
     }
 
 public void seekbargo(){
+    progress_velue = seekBar.getProgress();
 
     textSeekLock.setText("Радиус : " + seekBar.getProgress()+" км / " + seekBar.getMax()+" км");
     //рисуем ползунок и получаем значение
@@ -144,6 +145,7 @@ public void seekbargo(){
         }});}
 
 public void seekbargorad(){
+    progress_velue_rad = seekBarRad.getProgress();
 
 
     textSeekRad.setText("Радиус : " + seekBarRad.getProgress()+" км / " + seekBarRad.getMax()+" км");

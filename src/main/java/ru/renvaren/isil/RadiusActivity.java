@@ -704,6 +704,7 @@ public class RadiusActivity extends ActionBarActivity {
                         surname1 = jsonChildNode2.optString("message");
                         surname2 = jsonChildNode2.optString("data");
                         mProductList_ls_chat.add(new Product(name1, surname1, surname2, name1));
+                    }
                         adapter24 = new ProductListAdapter(getApplicationContext(),
                                 mProductList_ls_chat, userLogin);
                         Parcelable state = ls_chj.onSaveInstanceState();
@@ -745,7 +746,6 @@ public class RadiusActivity extends ActionBarActivity {
                                 }
                             }
                         });
-                    }
                 }else{
                     ls_button.setVisibility(View.INVISIBLE);
                     editTextID2.setVisibility(View.INVISIBLE);

@@ -62,19 +62,31 @@ public class MapsTest extends Base {
     @Test
     public void aLocationOver70KmIsRefusedAndClearStartsAgain() {
         signIn("ivan");
-        MapsActivity maps = open(MapsActivity.class, at(MapsActivity.class, place()));
+        double[] p = place();
+        MapsActivity maps = open(MapsActivity.class, at(MapsActivity.class, p));
         GoogleMap map = map(maps, R.id.map);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(10, 10), 7));
-        float[][] presses = {{20, 20}, {300, 20}, {300, 300}, {20, 300}};
+        // a border at London about 200 km long across the 0° meridian
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, 0), 7));
+        float[][] presses = {{20, 150}, {300, 150}, {300, 180}, {20, 180}};
         for (float[] xy : presses) {
             longPress(maps, R.id.map, xy[0], xy[1]);
         }
+        click(maps, R.id.clear_b);
+        startsAgainAt(maps, p);
         click(maps, R.id.button1);
         type(maps, R.id.textName, "Область");
         click(maps, R.id.button3);
         assertEquals("Локация не может иметь размер более чем 70км в длину или ширину", toast());
         click(maps, R.id.button_nazad);
-        assertEquals(MapsActivity.class.getName(), next(maps).getComponent().getClassName());
+        startsAgainAt(maps, p);
+    }
+
+    // the map was started again where this one was: its X and Y are handed on
+    static void startsAgainAt(MapsActivity maps, double[] p) {
+        Intent again = next(maps);
+        assertEquals(MapsActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(p[0], again.getDoubleExtra("X", 0), 0);
+        assertEquals(p[1], again.getDoubleExtra("Y", 0), 0);
         assertTrue(maps.isFinishing());
     }
 

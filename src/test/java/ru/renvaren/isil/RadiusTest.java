@@ -41,6 +41,7 @@ public class RadiusTest extends Base {
     public void wallsAreReadAndWrittenUntilTheirOwnerLeaves() throws Exception {
         double[] p = place();
         String boris = inRadius("boris", p[0] + 0.02, p[1]);
+        String anna = inRadius("anna", p[0] + 0.03, p[1]);
         String me = signIn("ivan");
         RadiusActivity radius = open(RadiusActivity.class, at(RadiusActivity.class, p));
         click(radius, R.id.lsspisok);
@@ -71,12 +72,17 @@ public class RadiusTest extends Base {
         assertEquals("Ответ " + boris + ":\n\n", text(radius, R.id.editTextID2));
         click(radius, R.id.rad_vhod_vizitka);
         assertEquals(boris, next(radius).getStringExtra("userr"));
+        click(radius, R.id.nazad2);
+        clickItem(list(radius, R.id.ls), 1);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Стена: " + anna, text(radius, R.id.textView3));
+        assertEquals(0, wall.getAdapter().getCount());
 
         zapros_radius leave = new zapros_radius();
-        leave.start(boris, "" + p[0], "" + p[1], "0", "5");
+        leave.start(anna, "" + p[0], "" + p[1], "0", "5");
         join(leave);
         idle(5000);
-        assertEquals("0", text(radius, R.id.button_user_radius));
+        assertEquals("1", text(radius, R.id.button_user_radius));
         assertEquals("Пользователь вышел из радиуса", ((Product) wall.getAdapter().getItem(0)).getData());
         assertFalse(radius.findViewById(R.id.ls_button).isShown());
     }

@@ -20,7 +20,7 @@ public class SettingsTest extends Base {
         Nastroiki settings = settings("a");
         assertTrue(settings.findViewById(R.id.nast_lock).isShown());
         click(settings, R.id.lokRadiusSek);
-        assertEquals("Радиус - ниже 3 км установить нельзя", toast());
+        assertEquals("Сохранено - радиус захвата: 10 км", toast());
         SeekBar bar = (SeekBar) settings.findViewById(R.id.seekBar);
         bar.setProgress(1);
         assertEquals(3, bar.getProgress());
@@ -39,6 +39,8 @@ public class SettingsTest extends Base {
         assertEquals("0", text(open(RadiusActivity.class, at(RadiusActivity.class, p)), R.id.button_user_radius));
         Nastroiki settings = settings("b");
         assertTrue(settings.findViewById(R.id.nast_rad).isShown());
+        click(settings, R.id.lokRadiusRad);
+        assertEquals("Сохранено - радиус захвата: 5 км", toast());
         ((SeekBar) settings.findViewById(R.id.seekBarRad)).setProgress(30);
         click(settings, R.id.lokRadiusRad);
         assertEquals("Сохранено - радиус захвата: 30 км", toast());
