@@ -6,7 +6,6 @@ package stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,12 +17,17 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class StubServer {
     private static HttpServer server;
@@ -108,13 +112,8 @@ public class StubServer {
     }
 
     private static Map<String, String> form(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
         Map<String, String> fields = new HashMap<>();
-        for (String pair : bytes.toString("UTF-8").split("&")) {
+        for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -166,14 +165,14 @@ public class StubServer {
                 return "";
             }
             case "chluz.php": {
-                List<String> rows = new ArrayList<>();
+                List<JSONObject> rows = new ArrayList<>();
                 for (Map.Entry<String, Location> e : locations.entrySet()) {
                     Location l = e.getValue();
                     if (within(l.lat, l.lng, f)) {
                         rows.add(row("koord", l.koord, "id_chat", e.getKey(), "base_name_1", l.name, "log_name", l.owner, "loc_tip", l.tip));
                     }
                 }
-                return rows.isEmpty() ? "" : list("chluz", rows.toArray(new String[0]));
+                return rows.isEmpty() ? "" : list("chluz", rows.toArray(new JSONObject[0]));
             }
             case "chat.php": {
                 Location location = locations.get(f.get("id_chat"));
@@ -210,7 +209,7 @@ public class StubServer {
                 return "" + lastId;
             }
             case "ls_spisok.php": {
-                List<String> rows = new ArrayList<>();
+                List<JSONObject> rows = new ArrayList<>();
                 for (Map.Entry<String, Personal> e : personal.entrySet()) {
                     Personal p = e.getValue();
                     if (p.a.equals(login) || p.b.equals(login)) {
@@ -221,7 +220,7 @@ public class StubServer {
                         rows.add(row("name_opanent", p.a.equals(login) ? p.b : p.a, "id_chat", e.getKey(), "pamiat", pamiat));
                     }
                 }
-                return list("chluz", rows.toArray(new String[0]));
+                return list("chluz", rows.toArray(new JSONObject[0]));
             }
             case "ls_chat.php": {
                 Personal p = personal.get(f.get("id_chat"));
@@ -246,13 +245,13 @@ public class StubServer {
                 me.lng = Double.parseDouble(f.get("lng"));
                 me.data = now();
                 radius.put(login, me);
-                List<String> rows = new ArrayList<>();
+                List<JSONObject> rows = new ArrayList<>();
                 for (Map.Entry<String, Position> e : radius.entrySet()) {
                     if (!e.getKey().equals(login) && within(e.getValue().lat, e.getValue().lng, f)) {
                         rows.add(row("log_name", e.getKey(), "dostup", "1", "data", e.getValue().data));
                     }
                 }
-                return rows.isEmpty() ? "" : list("chluz", rows.toArray(new String[0]));
+                return rows.isEmpty() ? "" : list("chluz", rows.toArray(new JSONObject[0]));
             }
             case "wall.php":
                 return messages(wall(f.get("owner")));
@@ -280,7 +279,7 @@ public class StubServer {
     }
 
     private static String messages(List<Message> chat) {
-        String[] rows = new String[chat.size()];
+        JSONObject[] rows = new JSONObject[chat.size()];
         for (int i = 0; i < rows.length; i++) {
             Message m = chat.get(i);
             rows[i] = row("login", m.login, "message", m.message, "data", m.data, "imgurl", m.imgurl);
@@ -288,26 +287,16 @@ public class StubServer {
         return list("employee", rows);
     }
 
-    private static String list(String name, String... rows) {
-        return "{" + quote(name) + ":[" + String.join(",", rows) + "]}";
+    private static String list(String name, JSONObject... rows) {
+        return new JSONObject(Collections.singletonMap(name, new JSONArray(Arrays.asList(rows)))).toString();
     }
 
-    // a JSON object of names and values
-    private static String row(String... pairs) {
-        StringBuilder object = new StringBuilder("{");
+    // a JSON object of names and values; a missing value is empty
+    private static JSONObject row(String... pairs) {
+        Map<String, String> object = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
-            object.append(i == 0 ? "" : ",").append(quote(pairs[i])).append(':').append(quote(pairs[i + 1]));
+            object.put(pairs[i], pairs[i + 1] == null ? "" : pairs[i + 1]);
         }
-        return object.append('}').toString();
-    }
-
-    private static String quote(String s) {
-        StringBuilder q = new StringBuilder("\"");
-        for (char c : (s == null ? "" : s).toCharArray()) {
-            if (c == '"' || c == '\\') q.append('\\').append(c);
-            else if (c < 0x20) q.append(String.format("\\u%04x", (int) c));
-            else q.append(c);
-        }
-        return q.append('"').toString();
+        return new JSONObject(object);
     }
 }
