@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,12 +26,20 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StubServer {
     private static HttpServer server;
+    private final Map<String, Integer> asked = new ConcurrentHashMap<>();
+    private volatile String heldPage, droppedPage;
+    private volatile CountDownLatch held = new CountDownLatch(0);
+    private volatile boolean waitedOut;
 
     static class User {
         String password, status = "", about = "", urlimg = "";
@@ -74,7 +83,7 @@ public class StubServer {
     private final Map<String, Personal> personal = new LinkedHashMap<>();
     private final Map<String, Position> radius = new LinkedHashMap<>();
     private final Map<String, List<Message>> walls = new HashMap<>();
-    private final Map<String, byte[]> images = new HashMap<>();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private int lastId;
 
     // starts the stub once a JVM; where the port is taken by an earlier copy of this class, that one serves
@@ -89,7 +98,59 @@ public class StubServer {
         }
         StubServer stub = new StubServer();
         server.createContext("/", stub::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    // The tests' controls. Each test sandbox loads its own copy of this class, so they go over HTTP to
+    // the copy that serves.
+
+    // answers to page wait until letGo(), or 3 s at most, as on a slow network
+    public static void hold(String page) {
+        control("hold?" + page);
+    }
+
+    // requests to page are cut off unanswered until letGo(), as on a network that fails
+    public static void drop(String page) {
+        control("drop?" + page);
+    }
+
+    // lets the held answers go and ends the drops; true when a held answer waited its 3 s out, so that
+    // its caller waited for it
+    public static boolean letGo() {
+        return control("letGo?").equals("true");
+    }
+
+    // how many requests to page came so far
+    public static int asked(String page) {
+        return Integer.parseInt(control("asked?" + page));
+    }
+
+    private static String control(String query) {
+        try (InputStream in = new URL("http://127.0.0.1/stub/" + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private String controlled(String control, String page) {
+        switch (control) {
+            case "hold":
+                waitedOut = false;
+                held = new CountDownLatch(1);
+                heldPage = page;
+                return "";
+            case "drop":
+                droppedPage = page;
+                return "";
+            case "letGo":
+                heldPage = droppedPage = null;
+                held.countDown();
+                return "" + waitedOut;
+            default:
+                return "" + asked.getOrDefault(page, 0);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -99,7 +160,19 @@ public class StubServer {
             String name = path.substring("/material/imgs/".length());
             body = images.containsKey(name) ? images.get(name)
                     : name.equals("22new.png") ? Files.readAllBytes(Paths.get("stubs/server/22new.png")) : null;
+        } else if (path.startsWith("/stub/")) {
+            body = controlled(path.substring(6), exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+        } else if (path.substring(1).equals(droppedPage)) {
+            exchange.close();
+            return;
         } else {
+            asked.merge(path.substring(1), 1, Integer::sum);
+            CountDownLatch latch = held;
+            try {
+                waitedOut |= path.substring(1).equals(heldPage) && !latch.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             body = answer(path.substring(1), form(exchange.getRequestBody())).getBytes(StandardCharsets.UTF_8);
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -122,7 +195,7 @@ public class StubServer {
         return fields;
     }
 
-    private String answer(String page, Map<String, String> f) {
+    private synchronized String answer(String page, Map<String, String> f) {
         String login = f.get("login");
         switch (page) {
             case "login.php": {

@@ -115,6 +115,7 @@ public class Foto extends ActionBarActivity implements View.OnClickListener {
 
         Bitmap image;
         String name;
+        Exception error;
         private Date startDate = new Date();
         SecureRandom secureRandom = new SecureRandom();
 
@@ -134,9 +135,6 @@ public class Foto extends ActionBarActivity implements View.OnClickListener {
             name = String.valueOf(millis)+String.valueOf(secureRandom.nextInt());
             String imageUrl = "http://app-host.example/material/imgs/"+name + ".JPG";
 
-            SharedPreferences.Editor imageEditor = imagePrefs.edit();
-            imageEditor.putString(APP_I, imageUrl);
-            imageEditor.apply();
 
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -158,11 +156,15 @@ public class Foto extends ActionBarActivity implements View.OnClickListener {
             try {
                 post.setEntity(new UrlEncodedFormEntity(dataToSend));
                 client.execute(post);
+                SharedPreferences.Editor imageEditor = imagePrefs.edit();
+                imageEditor.putString(APP_I, imageUrl);
+                imageEditor.apply();
                 Zapros_iz_url = new zapros_iz_url();
                 Zapros_iz_url.start(currentUser, imageUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
             }
             return null;
         }
@@ -174,7 +176,7 @@ public class Foto extends ActionBarActivity implements View.OnClickListener {
             imageToUpload.setEnabled(false);
             bDownLoadImage.setVisibility(View.VISIBLE);
             etUploadName.setVisibility(View.VISIBLE);
-            etUploadName.setText("Иконка добавлена");
+            etUploadName.setText(error == null ? "Иконка добавлена" : "Иконка не загружена");
         }
     }
 

@@ -95,7 +95,7 @@ public class Kabinet extends ActionBarActivity implements View.OnClickListener{
 
         imagePrefs = getSharedPreferences(APP_I, Context.MODE_PRIVATE);
         savedImageUrl = imagePrefs.getString(APP_I, "");
-        if(savedImageUrl != "") {
+        if(!savedImageUrl.equals("")) {
             maska.setVisibility(View.VISIBLE);
             new photoimg((ImageView) findViewById(R.id.imageViewPrev)).execute(savedImageUrl);
         }
@@ -154,7 +154,7 @@ public class Kabinet extends ActionBarActivity implements View.OnClickListener{
                             startActivity(intent);
                         }
                     });
-
+                    cursor.close();
                 } else {
                     Toast toast2 = Toast.makeText(this, "Список пуст", Toast.LENGTH_LONG);
                     toast2.show();
@@ -206,13 +206,15 @@ public class Kabinet extends ActionBarActivity implements View.OnClickListener{
     public void abot_get(){
                 ZaprosAbout = new zapros_about();
                 ZaprosAbout.start(currentUser);
+                new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
                 try {
                     ZaprosAbout.join();
                 } catch (InterruptedException e) {
                     Log.e("pass 0 ", e.getMessage());
                 }
+                runOnUiThread(new Runnable() { public void run() {
 
-                surnames = this.ZaprosAbout.ressurname();
+                surnames = Kabinet.this.ZaprosAbout.ressurname();
 
         if (surnames != null){
                 try {
@@ -233,6 +235,7 @@ public class Kabinet extends ActionBarActivity implements View.OnClickListener{
                 editTextStatus.setText("Неизвестная ошибка");
                 editTextAbout.setText("Неизвестная ошибка");
             }
+                }}); }}.start();
     }
 
     public void abot_getSave(){

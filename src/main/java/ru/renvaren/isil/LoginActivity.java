@@ -38,11 +38,13 @@ public class LoginActivity extends ActionBarActivity{
                 } else {
                     Zapros4 = new zapros_login();
                     Zapros4.start(login, password, email);
+                    new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
                     try {
                         Zapros4.join();
                     } catch (InterruptedException e) {
                         Log.e("pass 0 ", e.getMessage());
                     }
+                    runOnUiThread(new Runnable() { public void run() {
                     surnames = Zapros4.ressurname();
                     try {
                         if (surnames.names().get(0).equals("success")) {
@@ -57,11 +59,12 @@ public class LoginActivity extends ActionBarActivity{
                                     Toast.LENGTH_SHORT).show();
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
                         Toast.makeText(getApplicationContext(),
                                 "xnj nj gjikj yt nfr",
                                 Toast.LENGTH_SHORT).show();
                     }
+                    }}); }}.start();
                 }
             }
         });

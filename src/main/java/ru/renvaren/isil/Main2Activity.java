@@ -116,7 +116,7 @@ public class Main2Activity extends ActionBarActivity {
 
         simg = getSharedPreferences(APP_I, Context.MODE_PRIVATE);
         sharaImg=simg.getString(APP_I, "");
-        if(sharaImg!=""){
+        if(!sharaImg.equals("")){
 
             maskas.setVisibility( View.VISIBLE);
             new photoimg((ImageView) findViewById(R.id.prevs)).execute(sharaImg );
@@ -428,11 +428,13 @@ public class Main2Activity extends ActionBarActivity {
     public  void On_new() {
         Zapros_ls_newchat = new zapros_ls_newchat();
         Zapros_ls_newchat.start(loc_tip,userLogin);
+        new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
         try {
             Zapros_ls_newchat.join();
         } catch (InterruptedException e) {
             Log.e("pass 0 ", e.getMessage());
         }
+        runOnUiThread(new Runnable() { public void run() {
      surnames_lss=  Zapros_ls_newchat.ressurname();
         opp = surnames_lss;
         h33 = new Handler();
@@ -459,21 +461,25 @@ public class Main2Activity extends ActionBarActivity {
                 String ids = editTextID2.getText().toString();
                 Zapros_ls_chat = new zapros_ls_chat();
                 Zapros_ls_chat.start(ids, surnames_lss, userLogin);
+                new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
                 try {
                     Zapros_ls_chat.join();
                 } catch (InterruptedException e) {
                     Log.e("pass 0 ", e.getMessage());
                 }
+                runOnUiThread(new Runnable() { public void run() {
 
                 editTextID2.setText("");
                 editTextID2.setFocusable(false);
                 editTextID2.setFocusableInTouchMode(true);
                 mt21 = new MyTask21();
                 mt21.execute(opp);
+                }}); }}.start();
 
 
             }
         });
+        }}); }}.start();
 
     }
                                                   //запрос на чат
@@ -652,11 +658,13 @@ public class Main2Activity extends ActionBarActivity {
                                 String iid = opp;
                                 Zapros_ls_chat = new zapros_ls_chat();
                                 Zapros_ls_chat.start(ids, iid, userLogin);
+                                new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
                                 try {
                                     Zapros_ls_chat.join();
                                 } catch (InterruptedException e) {
                                     Log.e("pass 0 ", e.getMessage());
                                 }
+                                runOnUiThread(new Runnable() { public void run() {
 
                                 editTextID2.setText("");
                                 editTextID2.setFocusable(false);
@@ -664,6 +672,7 @@ public class Main2Activity extends ActionBarActivity {
 
                                 mt21 = new MyTask21();
                                 mt21.execute(opp);
+                                }}); }}.start();
 
                             }
                         });
@@ -893,7 +902,7 @@ class MyTask21 extends AsyncTask<String, Void, Void> {
         lsstop=0;
 
         if(h33!=null) {h33.removeCallbacks(myRunnable33);}
-        else if(hspisok!=null) {hspisok.removeCallbacks(myRunnable33j);}
+        if(hspisok!=null) {hspisok.removeCallbacks(myRunnable33j);}
 
 
     }

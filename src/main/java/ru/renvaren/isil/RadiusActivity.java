@@ -69,6 +69,7 @@ public class RadiusActivity extends ActionBarActivity {
     int radstop = 0;
     ArrayList<String> mProductList_ls_chat_name = new ArrayList<String>(1);
     MenuItem item_dog;
+    AlertDialog alertGps;
     MyTask4k mt4k;
     MyTask4 mt4;
     MyTask444 mt444;
@@ -119,7 +120,7 @@ public class RadiusActivity extends ActionBarActivity {
         sharaImg = (simg.getString(APP_I, ""));
         radiusPrefs = getSharedPreferences(APP_V_RR, MODE_PRIVATE);
         radius = (radiusPrefs.getString(APP_V_RR, "5"));
-        if (sharaImg != "") {
+        if (!sharaImg.equals("")) {
             maska2.setVisibility(View.VISIBLE);
             photoimg task = new photoimg((ImageView) findViewById(R.id.prewww));
             task.execute(sharaImg);
@@ -286,7 +287,7 @@ public class RadiusActivity extends ActionBarActivity {
 
     public void Pressed(){
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) == true) {
-        } else {
+        } else if (alertGps == null || !alertGps.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Ошибка")
                     .setMessage("GPS отключин")
@@ -308,6 +309,7 @@ public class RadiusActivity extends ActionBarActivity {
                             });
             AlertDialog alert = builder.create();
             alert.show();
+            alertGps = alert;
         }
     }
 
@@ -408,7 +410,7 @@ public class RadiusActivity extends ActionBarActivity {
 
 
     public void lisst(){
-        if(surnames_chluz != null) {
+        if(surnames_chluz != null && jsonMainNode != null) {
             mProductList_ls = new ArrayList<Product>();
             for (int i = 0; i < jsonMainNode.length(); i++) {
                 JSONObject jsonChildNode = null;
@@ -543,12 +545,14 @@ public class RadiusActivity extends ActionBarActivity {
     private void on_chat2(String ids, String op){
         Zapros_ls_chat_radius_red = new zapros_ls_chat_radius_red();
         Zapros_ls_chat_radius_red.start(ids, userLogin, op);
+        new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
         try{
             Zapros_ls_chat_radius_red.join();
         }
         catch (InterruptedException e) {
             Log.e("pass 0 ",e.getMessage());
         }
+        runOnUiThread(new Runnable() { public void run() {
         surnames_ls_chat_radius = Zapros_ls_chat_radius_red.ressurname();
         if (surnames_ls_chat_radius != null) {
             String  name1, surname1, surname2;
@@ -605,7 +609,7 @@ public class RadiusActivity extends ActionBarActivity {
                 }
             });
         }
-
+        }}); }}.start();
     }
 
     class MyTask4 extends AsyncTask<Void, Void, Void>
@@ -749,7 +753,7 @@ public class RadiusActivity extends ActionBarActivity {
                 }else{
                     ls_button.setVisibility(View.INVISIBLE);
                     editTextID2.setVisibility(View.INVISIBLE);
-                    mProductList_ls_chat.clear();
+                    mProductList_ls_chat = new ArrayList<Product>();
                     mProductList_ls_chat.add(new Product("MyPlace", "Пользователь вышел из радиуса", "", ""));
                     adapter24 = new ProductListAdapter(getApplicationContext(),
                             mProductList_ls_chat, userLogin);
@@ -797,6 +801,7 @@ public class RadiusActivity extends ActionBarActivity {
     protected void onStart() {
         super.onStart();
         radstop = 1;
+        h2j.removeCallbacks(myRunnable2j);
         h2j = new Handler();
         h2j.post(myRunnable2j);
         showLocation2();
@@ -807,6 +812,7 @@ public class RadiusActivity extends ActionBarActivity {
         super.onStop();
         radstop = 0;
         h2j.removeCallbacks(myRunnable2j);
+        locationManager.removeUpdates(locationListener);
         if (h33j != null){
             h33j.removeCallbacks(myRunnable3j);
         }

@@ -88,16 +88,18 @@ finish();
 		ZaprosAbout.start(userr);
 
 					        
+					new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
 					        try {
 					            ZaprosAbout.join();
 					        } catch (InterruptedException e) {
 					            Log.e("pass 0 ", e.getMessage());
 					        }
+					runOnUiThread(new Runnable() { public void run() {
 					surnames=ZaprosAbout.ressurname();
 					String urlimgPer;
 					String aboutPer;
 					String statusPer;
-					if (surnames!=null){
+					if (surnames!=null && surnames.optJSONArray("chluz")!=null){
 					        jsonMainNode = surnames.optJSONArray("chluz");
 
 					        try{
@@ -124,6 +126,7 @@ finish();
 					        editTextAbout.setText(" ");
 					        textViewUser.setText(userr);
 					}
+					}}); }}.start();
 		
 	}
 

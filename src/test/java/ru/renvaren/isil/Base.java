@@ -1,5 +1,6 @@
 package ru.renvaren.isil;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -102,9 +105,40 @@ public abstract class Base {
         return open(type, new Intent(context(), type));
     }
 
+    // runs what is due on the main thread, and what the app's own threads (its requests, and the waits
+    // for their answers) hand to it once they are done
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        shadowOf(Looper.getMainLooper()).idle();
+        boolean waited;
+        do {
+            waited = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().startsWith("ru.renvaren.isil.")) {
+                    join(thread);
+                    waited = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (waited);
+    }
+
+    // the action returns while the server holds its answers to page, as on a slow network: the screen
+    // doesn't wait for them; then they come
+    static void slow(String page, Runnable action) {
+        StubServer.hold(page);
+        action.run();
+        assertFalse("the main thread waited for " + page, StubServer.letGo());
+        idle(0);
+    }
+
+    static void slowClick(Activity activity, int id, String page) {
+        slow(page, () -> activity.findViewById(id).performClick());
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent, String slowPage) {
+        List<T> opened = new ArrayList<>();
+        slow(slowPage, () -> opened.add(Robolectric.buildActivity(type, intent).setup().get()));
+        return opened.get(0);
     }
 
     static void click(Activity activity, int id) {

@@ -59,13 +59,13 @@ public class KabinetTest extends Base {
         join(kabinet.Zapros_iz_about);
 
         kabinet = open(Kabinet.class);
-        click(kabinet, R.id.bosebe);
+        slowClick(kabinet, R.id.bosebe, "about.php");
         assertEquals("на работе", text(kabinet, R.id.editTextStatus));
         assertEquals("люблю кофе", text(kabinet, R.id.editTextAbout));
 
         click(kabinet, R.id.kab_naz2);
         click(kabinet, R.id.smotret);
-        Vizitka card = open(Vizitka.class, next(kabinet));
+        Vizitka card = open(Vizitka.class, next(kabinet), "about.php");
         assertEquals(me, text(card, R.id.textView51));
         assertEquals("на работе", text(card, R.id.editTextStatus));
         assertEquals("люблю кофе", text(card, R.id.editTextAbout));

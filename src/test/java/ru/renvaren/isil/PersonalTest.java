@@ -17,11 +17,11 @@ public class PersonalTest extends Base {
     public void aChatWithAUserIsOpenedAndWrittenTo() {
         String boris = signIn("boris");
         String me = signIn("ivan");
-        Main2Activity chat = write(boris);
+        Main2Activity chat = open(Main2Activity.class, new Intent(context(), Main2Activity.class).putExtra("tipo", "a").putExtra("loc_tip", boris), "ls_newchat.php");
         assertTrue(chat.findViewById(R.id.ls_chat).isShown());
         assertEquals(boris, text(chat, R.id.ls_kab));
         type(chat, R.id.editTextID2, "как дела?");
-        click(chat, R.id.ls_button);
+        slowClick(chat, R.id.ls_button, "ls_message.php");
         ListView messages = list(chat, R.id.ls_ch);
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals("1", text(chat, R.id.button2ter));
@@ -56,7 +56,7 @@ public class PersonalTest extends Base {
         ListView chat = list(list, R.id.ls_ch);
         assertEquals(2, chat.getAdapter().getCount());
         type(list, R.id.editTextID2, "ответ");
-        click(list, R.id.ls_button);
+        slowClick(list, R.id.ls_button, "ls_message.php");
         assertEquals(3, chat.getAdapter().getCount());
 
         login(boris);

@@ -1,6 +1,7 @@
 package ru.renvaren.isil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import stub.StubServer;
+
 // ImageView.setImageURI decodes with ImageDecoder, which only Robolectric's native graphics run
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureTest extends Base {
@@ -30,14 +33,14 @@ public class PictureTest extends Base {
     @Test
     public void aPickedImageIsUploadedAndShownOnTheScreens() throws Exception {
         String me = signIn("ivan");
-        Foto foto = open(Foto.class);
-        click(foto, R.id.imageToUpload);
-        Intent pick = next(foto);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File image = File.createTempFile("picked", ".png");
-        Files.copy(Paths.get("stubs/server/22new.png"), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(foto).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        assertTrue(foto.findViewById(R.id.bUploadImage).isShown());
+        Foto foto = picked();
+        StubServer.drop("save.php");
+        click(foto, R.id.bUploadImage);
+        StubServer.letGo();
+        assertEquals("Иконка не загружена", text(foto, R.id.etUploadName));
+        assertFalse(context().getSharedPreferences("i", Context.MODE_PRIVATE).contains("i"));
+
+        foto = picked();
         click(foto, R.id.bUploadImage);
         assertEquals("Иконка добавлена", text(foto, R.id.etUploadName));
         join(foto.Zapros_iz_url);
@@ -62,6 +65,18 @@ public class PictureTest extends Base {
         RadiusActivity radius = open(RadiusActivity.class);
         assertTrue(radius.findViewById(R.id.maska2).isShown());
         assertTrue(shown(radius, R.id.prewww).sameAs(served));
+    }
+
+    static Foto picked() throws Exception {
+        Foto foto = open(Foto.class);
+        click(foto, R.id.imageToUpload);
+        Intent pick = next(foto);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File image = File.createTempFile("picked", ".png");
+        Files.copy(Paths.get("stubs/server/22new.png"), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(foto).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertTrue(foto.findViewById(R.id.bUploadImage).isShown());
+        return foto;
     }
 
     static Bitmap shown(Activity activity, int id) {

@@ -7,12 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import stub.StubServer;
 
 public class RadiusTest extends Base {
 
@@ -29,6 +38,11 @@ public class RadiusTest extends Base {
         ListView users = list(radius, R.id.ls);
         assertEquals(1, users.getAdapter().getCount());
         assertEquals("Стена: " + boris, ((Product) users.getAdapter().getItem(0)).getName());
+        leave(boris, p);
+        idle(5000);
+        clickItem(users, 0);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Пользователь вышел из радиуса", ((Product) list(radius, R.id.ls_ch).getAdapter().getItem(0)).getData());
         clickItem(users, 0);
         press(AlertDialog.BUTTON_POSITIVE);
         Intent write = next(radius);
@@ -63,7 +77,7 @@ public class RadiusTest extends Base {
         assertTrue(radius.findViewById(R.id.rad_vhod_vizitka).isShown());
         assertEquals(1, wall.getAdapter().getCount());
         type(radius, R.id.editTextID2, "привет, Борис");
-        click(radius, R.id.ls_button);
+        slowClick(radius, R.id.ls_button, "wall_message.php");
         assertEquals(2, wall.getAdapter().getCount());
         JSONObject last = wallOf(boris).getJSONArray("employee").getJSONObject(1);
         assertEquals(me, last.getString("login"));
@@ -78,13 +92,29 @@ public class RadiusTest extends Base {
         assertEquals("Стена: " + anna, text(radius, R.id.textView3));
         assertEquals(0, wall.getAdapter().getCount());
 
-        zapros_radius leave = new zapros_radius();
-        leave.start(anna, "" + p[0], "" + p[1], "0", "5");
-        join(leave);
+        leave(anna, p);
         idle(5000);
         assertEquals("1", text(radius, R.id.button_user_radius));
         assertEquals("Пользователь вышел из радиуса", ((Product) wall.getAdapter().getItem(0)).getData());
         assertFalse(radius.findViewById(R.id.ls_button).isShown());
+    }
+
+    @Test
+    public void theRadiusIsAskedOnceEvery5sAndTheGpsOnlyWhileShown() {
+        signIn("ivan");
+        ActivityController<RadiusActivity> controller = Robolectric.buildActivity(RadiusActivity.class, at(RadiusActivity.class, place())).setup();
+        idle(0);
+        int asked = StubServer.asked("radius.php");
+        idle(5000);
+        assertEquals(asked + 1, StubServer.asked("radius.php"));
+        ShadowLocationManager gps = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
+        controller.stop();
+        assertTrue(gps.getRequestLocationUpdateListeners().isEmpty());
+        controller.start();
+        assertEquals(1, gps.getRequestLocationUpdateListeners().size());
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        idle(10000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test
@@ -137,6 +167,12 @@ public class RadiusTest extends Base {
         request.start(login, "" + lat, "" + lng, "1", "5");
         join(request);
         return login;
+    }
+
+    static void leave(String login, double[] p) {
+        zapros_radius request = new zapros_radius();
+        request.start(login, "" + p[0], "" + p[1], "0", "5");
+        join(request);
     }
 
     static JSONObject wallOf(String owner) {

@@ -12,6 +12,8 @@ import android.location.LocationManager;
 
 import org.junit.Test;
 
+import stub.StubServer;
+
 public class StartTest extends Base {
 
     @Test
@@ -45,6 +47,13 @@ public class StartTest extends Base {
         assertEquals(login, context().getSharedPreferences("v", Context.MODE_PRIVATE).getString("v", ""));
         assertEquals(" Вы вошли", signInWith(login, "secret", "a@mail.example"));
         assertEquals(" Неверный пароль", signInWith(login, "wrong", "a@mail.example"));
+
+        StubServer.drop("login.php");
+        LoginActivity offline = filled(login, "secret", "a@mail.example");
+        click(offline, R.id.sign_in_register);
+        StubServer.letGo();
+        assertEquals("xnj nj gjikj yt nfr", toast());
+        assertFalse(offline.isFinishing());
     }
 
     @Test
@@ -57,12 +66,17 @@ public class StartTest extends Base {
     }
 
     private String signInWith(String login, String password, String email) {
+        LoginActivity activity = filled(login, password, email);
+        slowClick(activity, R.id.sign_in_register, "login.php");
+        assertEquals(toast().startsWith(" Вы"), activity.isFinishing());
+        return toast();
+    }
+
+    private LoginActivity filled(String login, String password, String email) {
         LoginActivity activity = open(LoginActivity.class);
         type(activity, R.id.login, login);
         type(activity, R.id.password, password);
         type(activity, R.id.email, email);
-        click(activity, R.id.sign_in_register);
-        assertEquals(toast().startsWith(" Вы"), activity.isFinishing());
-        return toast();
+        return activity;
     }
 }
