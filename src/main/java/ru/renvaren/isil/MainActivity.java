@@ -138,6 +138,7 @@ public class MainActivity extends ActionBarActivity {
     String[] myArray;
     String[] myArrayname;
     Menu menu;
+    AlertDialog alertGps;
     zapros Zapros1;
     zapros_o Zapros2;
     zapros_chluz Zapros3;
@@ -524,7 +525,7 @@ public class MainActivity extends ActionBarActivity {
         nastroiki_r.setVisibility(View.GONE);
 
         mProductList22 = new ArrayList<Product22>();
-        for (int ij = 0; ij < jsonMainNode.length(); ij++) {
+        for (int ij = 0; jsonMainNode != null && ij < jsonMainNode.length(); ij++) {
             mProductList22.add(new Product22("Чат ", myArrayname[ij], urlr[ij], vid[ij], "2 ", myArray[ij]));
         }
         lvMain22 = (ListView) findViewById(R.id.lvMain22);
@@ -588,7 +589,7 @@ public class MainActivity extends ActionBarActivity {
 
     private void lisst3() {
 
-        if (surnames_chluz != null) {
+        if (surnames_chluz != null && jsonMainNode != null) {
             lvMain_null.setVisibility(View.VISIBLE);
             mProductList22 = new ArrayList<Product22>();
             for (int ij = 0; ij < jsonMainNode.length(); ij++) {
@@ -714,16 +715,19 @@ public class MainActivity extends ActionBarActivity {
         } else {
             Zapros1 = new zapros();
             Zapros1.start(ids, locationType, currentUser);
+            new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
             try {
                 Zapros1.join();
             } catch (InterruptedException e) {
                 Log.e("pass 0 ", e.getMessage());
             }
+            runOnUiThread(new Runnable() { public void run() {
 
             On();
             id.setText("");
             id.setFocusable(false);
             id.setFocusableInTouchMode(true);
+            }}); }}.start();
         }
     }
 
@@ -732,11 +736,13 @@ public class MainActivity extends ActionBarActivity {
         locationType = lastText;
         Zapros2 = new zapros_o();
         Zapros2.start(locationType);
+        new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
         try {
             Zapros2.join();
         } catch (InterruptedException e) {
             Log.e("pass 0 ", e.getMessage());
         }
+        runOnUiThread(new Runnable() { public void run() {
 
         surnames = Zapros2.ressurname();
 
@@ -812,13 +818,17 @@ public class MainActivity extends ActionBarActivity {
 
             });
         }
+        }}); }}.start();
     }
 
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         stape = 1;
+        if (locationHandler != null) locationHandler.removeCallbacks(myRunnable2);
+        if (chatHandler != null) chatHandler.removeCallbacks(myRunnable3);
+        if (mainHandler != null) mainHandler.removeCallbacks(myRunnable);
         locationHandler = new Handler();
         locationHandler.post(myRunnable2);
         mainHandler = new Handler();
@@ -884,19 +894,22 @@ public class MainActivity extends ActionBarActivity {
 
             Iz_name_chat = new iz_name_chat();
             Iz_name_chat.start(locationType, namee, ippxx, izzyy);
+            new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
 
             try {
                 Iz_name_chat.join();
             } catch (InterruptedException e) {
                 Log.e("pass 0 ", e.getMessage());
             }
+            runOnUiThread(new Runnable() { public void run() {
             editText_iz_name.setText("");
 
-            Toast toast = Toast.makeText(this,
+            Toast toast = Toast.makeText(MainActivity.this,
                     "Название чата изменено", Toast.LENGTH_LONG);
             toast.show();
             stape = 0;
             finish();
+            }}); }}.start();
 
 
         }
@@ -907,17 +920,20 @@ public class MainActivity extends ActionBarActivity {
 
         Clear_chat = new clear_chat();
         Clear_chat.start(locationType);
+        new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
         try {
             Clear_chat.join();
         } catch (InterruptedException e) {
             Log.e("pass 0 ", e.getMessage());
         }
+        runOnUiThread(new Runnable() { public void run() {
 
-        Toast toast = Toast.makeText(this,
+        Toast toast = Toast.makeText(MainActivity.this,
                 "Чат очищен", Toast.LENGTH_LONG);
         toast.show();
         stape = 0;
         finish();
+        }}); }}.start();
 
 
     }
@@ -929,16 +945,19 @@ public class MainActivity extends ActionBarActivity {
 
         Del_chat = new del_chat();
         Del_chat.start(locationType, ippxx, izzyy);
+        new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
         try {
             Del_chat.join();
         } catch (InterruptedException e) {
             Log.e("pass 0 ", e.getMessage());
         }
-        Toast toast = Toast.makeText(this,
+        runOnUiThread(new Runnable() { public void run() {
+        Toast toast = Toast.makeText(MainActivity.this,
                 "Чат удалён", Toast.LENGTH_LONG);
         toast.show();
         stape = 0;
         finish();
+        }}); }}.start();
 
     }
 
@@ -948,7 +967,7 @@ public class MainActivity extends ActionBarActivity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        if (ni != null) {
+        if (ni != null && ni.isConnected()) {
             return true;
         } else {
             return false;
@@ -957,7 +976,7 @@ public class MainActivity extends ActionBarActivity {
 
     // Asks the user to turn GPS on when it is disabled
     public void Pressed() {
-        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && (alertGps == null || !alertGps.isShowing())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("GPS отключен")
                     .setCancelable(false)
@@ -975,6 +994,7 @@ public class MainActivity extends ActionBarActivity {
                     });
             AlertDialog alert = builder.create();
             alert.show();
+            alertGps = alert;
         }
     }
 
@@ -1179,7 +1199,7 @@ public class MainActivity extends ActionBarActivity {
 
                     }
 
-                    if (insideCount == 1) {//точка внутри полигона
+                    if (insideCount % 2 == 1) {//точка внутри полигона
 
                         if (inChat == 0) {
                             //первая зона
@@ -1207,6 +1227,7 @@ public class MainActivity extends ActionBarActivity {
                             visitCount = visitCount + 1;
                             Log.d(LOG_TAG, "соба" + visitCounter + " " + surname11 + " " + lastText);
                             On();
+                            mainHandler.removeCallbacks(myRunnable);
                             mainHandler = new Handler();
                             myRunnable = new Runnable() {
                                 public void run() {
@@ -1311,7 +1332,7 @@ public class MainActivity extends ActionBarActivity {
                             visitCounter = 0;
                         }
 
-                    } else if (insideCount == 2) {//точка снаружи от полигона
+                    } else if (insideCount % 2 == 0) {//точка снаружи от полигона
                         Log.d(LOG_TAG, "не попал " + visitCounter + " " + i);
                         if (i == jsonMainNode.length() - 1 && visitCounter > 0 && visitCount > 0) {
                             Log.d(LOG_TAG, "всё нормально, остаёмся в локации" + (lastText));
@@ -1338,8 +1359,8 @@ public class MainActivity extends ActionBarActivity {
                     }
                 }
 
-                catNames = catNames_pr;
-                catId = catId_pr;
+                catNames_pr = catNames;
+                catId_pr = catId;
 
 
                 int rubb = catNames.size();

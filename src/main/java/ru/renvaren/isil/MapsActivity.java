@@ -250,14 +250,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                                 Zapros3 = new zapros_sozdanie();
                                 Zapros3.start(ids, id, ipp, izz, vvv, tip);
+                                new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
                                 try {
                                     Zapros3.join();
                                 } catch (InterruptedException e) {
                                     Log.e("pass 0 ", e.getMessage());
                                 }
+                                runOnUiThread(new Runnable() { public void run() {
                                 // получить результат
                                 surnames = Zapros3.ressurname();
                                 finish();
+                                }}); }}.start();
                             }
                         }
                     }

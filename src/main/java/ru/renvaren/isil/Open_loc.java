@@ -156,11 +156,13 @@ public class Open_loc extends ActionBarActivity {
 ////////////отправляем запрос на отображение всех сообщений
         Zapros2 = new zapros_o();
         Zapros2.start(locationType);//запускаем список Потока
+        new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
         try {
             Zapros2.join();     // жду завершения выполнения
         } catch (InterruptedException e) {
             Log.e("pass 0 ", e.getMessage());
         }
+        runOnUiThread(new Runnable() { public void run() {
 surnameshop=Zapros2.ressurname();
         /////////////////////
         if (surnameshop != null) {
@@ -234,7 +236,9 @@ surnameshop=Zapros2.ressurname();
                     }
                 }
             });
-        }}
+        }
+        }}); }}.start();
+    }
 
     //отправка сообщения
     public void OnClick(View view) throws JSONException {
@@ -250,11 +254,13 @@ surnameshop=Zapros2.ressurname();
 
             Zapros1 = new zapros_img();
             Zapros1.start(ids, locationType, myLogin, "1");
+            new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
             try {
                 Zapros1.join();     // жду завершения выполнения
             } catch (InterruptedException e) {
                 Log.e("pass 0 ", e.getMessage());
             }
+            runOnUiThread(new Runnable() { public void run() {
             //обновляем чат
             On();
             //очищаем поле ввода текста
@@ -263,6 +269,7 @@ surnameshop=Zapros2.ressurname();
             id.setFocusable(false);
             //ставим фокус обратно, чтобы при нажатии на сообщение не появляалась клавиатура
             id.setFocusableInTouchMode(true);
+            }}); }}.start();
         }
     }
 
@@ -271,7 +278,7 @@ surnameshop=Zapros2.ressurname();
     protected void onStop() {
         super.onStop();
         stape = 0;
-        refreshHandler.removeCallbacks(myRunnablehop);
+        refreshHandler.removeCallbacks(myRunnable);
     }
 
     @Override
@@ -298,7 +305,7 @@ surnameshop=Zapros2.ressurname();
     protected void onDestroy() {
         super.onDestroy();
         stape = 0;
-        refreshHandler.removeCallbacks(myRunnablehop);
+        refreshHandler.removeCallbacks(myRunnable);
     }
     class MyTask38 extends AsyncTask<Void, Void, Void> {
         @Override

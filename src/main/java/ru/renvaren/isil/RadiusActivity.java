@@ -279,7 +279,7 @@ public class RadiusActivity extends ActionBarActivity {
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        if (activeNetwork != null) {
+        if (activeNetwork != null && activeNetwork.isConnected()) {
             return  true;
         }
         return false;

@@ -135,6 +135,14 @@ public abstract class Base {
         slow(page, () -> activity.findViewById(id).performClick());
     }
 
+    // a dialog's button runs its action from the main looper
+    static void slowPress(int button, String page) {
+        slow(page, () -> {
+            dialog().getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent, String slowPage) {
         List<T> opened = new ArrayList<>();
         slow(slowPage, () -> opened.add(Robolectric.buildActivity(type, intent).setup().get()));

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -18,6 +20,11 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.StubServer;
 
 public class LocationsTest extends Base {
 
@@ -54,6 +61,8 @@ public class LocationsTest extends Base {
         MainActivity empty = open(MainActivity.class, at(MainActivity.class, place()));
         assertEquals("Вокруг вас нет локаций", text(empty, R.id.null_text));
         assertEquals("0", text(empty, R.id.button_null));
+        click(empty, R.id.button_kolLok);
+        assertEquals(0, list(empty, R.id.lvMain22).getAdapter().getCount());
     }
 
     @Test
@@ -61,7 +70,7 @@ public class LocationsTest extends Base {
         String me = signIn("ivan");
         double[] p = place();
         location("Двор", p[0], p[1], 0.001, "boris", "chat");
-        MainActivity main = open(MainActivity.class, at(MainActivity.class, p));
+        MainActivity main = open(MainActivity.class, at(MainActivity.class, p), "chat.php");
         assertTrue(main.findViewById(R.id.chat_l).isShown());
         assertTrue(main.findViewById(R.id.button5).isShown());
         assertFalse(main.findViewById(R.id.nastroiki).isShown());
@@ -78,7 +87,7 @@ public class LocationsTest extends Base {
         click(main, R.id.send);
         assertEquals("Вы пытаетесь отправить пустое сообщение", toast());
         type(main, R.id.editTextID, "здравствуй");
-        click(main, R.id.send);
+        slowClick(main, R.id.send, "message.php");
         assertEquals("", text(main, R.id.editTextID));
         JSONArray held = messages(main.lastText);
         assertEquals(2, held.length());
@@ -152,7 +161,7 @@ public class LocationsTest extends Base {
         click(main, R.id.izmenit_name2);
         assertEquals("Заполните поле", toast());
         type(main, R.id.editText_iz_name, "Наша");
-        click(main, R.id.izmenit_name2);
+        slowClick(main, R.id.izmenit_name2, "iz_name_chat.php");
         assertEquals("Название чата изменено", toast());
         assertEquals("Наша", around(p).getJSONObject(0).getString("base_name_1"));
 
@@ -160,14 +169,14 @@ public class LocationsTest extends Base {
         tap(main, R.id.nastroiki);
         tap(main, R.id.clear_chat);
         assertEquals("Очистить чат?", dialogTitle());
-        press(AlertDialog.BUTTON_POSITIVE);
+        slowPress(AlertDialog.BUTTON_POSITIVE, "clear_chat.php");
         assertEquals("Чат очищен", toast());
         assertEquals(0, messages(main.lastText).length());
 
         main = open(MainActivity.class, at(MainActivity.class, p));
         tap(main, R.id.nastroiki);
         tap(main, R.id.del_chat);
-        press(AlertDialog.BUTTON_POSITIVE);
+        slowPress(AlertDialog.BUTTON_POSITIVE, "del_chat.php");
         assertEquals("Чат удалён", toast());
         assertTrue(main.isFinishing());
         assertNull(around(p));
@@ -198,13 +207,16 @@ public class LocationsTest extends Base {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         open(MainActivity.class, at(MainActivity.class, place()));
         assertEquals("GPS отключен", dialogTitle());
+        idle(40000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         open(MainActivity.class, at(MainActivity.class, place()));
         assertEquals("Нет интернет соединения", dialogTitle());
     }
 
-    // a point inside a location opens its chat; outside it, or in the notch of an L-shaped one, not
+    // a point inside a location opens its chat; outside it, or in the notch of an L-shaped one, not;
+    // in a U-shaped one, the line from the point crosses its border an odd number of times when inside
     @Test
     public void onlyAPointInsideTheBorderEntersTheLocation() {
         signIn("ivan");
@@ -221,6 +233,43 @@ public class LocationsTest extends Base {
         assertEquals("1", text(outside, R.id.button_kolLok));
         double[] arm = {q[0] + 0.003, q[1] + 0.001};
         assertTrue(open(MainActivity.class, at(MainActivity.class, arm)).findViewById(R.id.chat_l).isShown());
+
+        double[] u = place();
+        double[][] horseshoe = {{0, 0}, {0, 0.004}, {0.002, 0.004}, {0.002, 0.001}, {0.004, 0.001}, {0.004, 0.004}, {0.006, 0.004}, {0.006, 0}};
+        location("Подкова", u[0], u[1], horseshoe, "boris", "chat");
+        assertTrue(open(MainActivity.class, at(MainActivity.class, new double[]{u[0] + 0.001, u[1] + 0.003})).findViewById(R.id.chat_l).isShown());
+        MainActivity below = open(MainActivity.class, at(MainActivity.class, new double[]{u[0] - 0.001, u[1] + 0.003}));
+        assertEquals("Вы не находитесь в локации.\n Создайте свою локацию.", text(below, R.id.null_text));
+    }
+
+    // the locations are asked once every 20 s and, inside one, its chat every 5 s, only while the screen is shown;
+    // leaving and entering it again keeps one chat refresh
+    @Test
+    public void theLocationsAndTheChatAreAskedOnceAndOnlyWhileShown() {
+        signIn("ivan");
+        double[] p = place();
+        location("Сад", p[0], p[1], 0.001, "boris", "chat");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, at(MainActivity.class, p)).setup();
+        idle(0);
+        int around = StubServer.asked("chluz.php");
+        idle(20000);
+        assertEquals(around + 1, StubServer.asked("chluz.php"));
+        moveTo(p[0] + 0.01, p[1]);
+        idle(5000);
+        moveTo(p[0], p[1]);
+        idle(5000);
+        controller.pause().stop();
+        int chat = StubServer.asked("chat.php");
+        idle(10000);
+        assertEquals(chat, StubServer.asked("chat.php"));
+    }
+
+    static void moveTo(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     static JSONArray messages(String chat) {

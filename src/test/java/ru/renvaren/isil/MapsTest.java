@@ -48,7 +48,7 @@ public class MapsTest extends Base {
         assertEquals("Заполните поле", toast());
         type(maps, R.id.textName, "Площадь");
         click(maps, R.id.checkBox_open);
-        click(maps, R.id.button3);
+        slowClick(maps, R.id.button3, "sozdanie.php");
         assertTrue(maps.isFinishing());
 
         JSONArray found = LocationsTest.around(p);

@@ -12,6 +12,10 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.StubServer;
 
 public class OpenLocTest extends Base {
 
@@ -19,7 +23,7 @@ public class OpenLocTest extends Base {
     public void anOpenLocationsChatIsReadWrittenAndKeptInFavourites() throws Exception {
         String me = signIn("ivan");
         String id = openLocation("Клуб");
-        Open_loc open = open(Open_loc.class, new Intent(context(), Open_loc.class).putExtra("tipo", id).putExtra("name", "Клуб"));
+        Open_loc open = open(Open_loc.class, new Intent(context(), Open_loc.class).putExtra("tipo", id).putExtra("name", "Клуб"), "chat.php");
         assertEquals("Открытая локация: Клуб", open.getSupportActionBar().getTitle());
         ListView chat = list(open, R.id.lvMain);
         assertEquals(1, chat.getAdapter().getCount());
@@ -27,7 +31,7 @@ public class OpenLocTest extends Base {
         click(open, R.id.send);
         assertEquals("Вы пытаетесь отправить пустое сообщение", toast());
         type(open, R.id.editTextID, "всем привет");
-        click(open, R.id.send);
+        slowClick(open, R.id.send, "message.php");
         JSONObject sent = LocationsTest.messages(id).getJSONObject(1);
         assertEquals(me, sent.getString("login"));
         assertEquals("1", sent.getString("imgurl"));
@@ -58,6 +62,20 @@ public class OpenLocTest extends Base {
         favourites.moveToFirst();
         assertEquals("Клуб", favourites.getString(favourites.getColumnIndex("name")));
         assertEquals(id, favourites.getString(favourites.getColumnIndex("mail")));
+    }
+
+    // after a quick switch away and back, the chat is asked once every 5 s
+    @Test
+    public void theChatIsAskedOnceEvery5sAfterAQuickReturn() throws Exception {
+        signIn("ivan");
+        String id = openLocation("Бар");
+        ActivityController<Open_loc> controller = Robolectric.buildActivity(Open_loc.class, new Intent(context(), Open_loc.class).putExtra("tipo", id).putExtra("name", "Бар")).setup();
+        idle(2000);
+        controller.pause().stop().restart().start().resume();
+        idle(0);
+        int asked = StubServer.asked("chat.php");
+        idle(10000);
+        assertEquals(asked + 2, StubServer.asked("chat.php"));
     }
 
     // an open location with one message of boris's, as MapsActivity creates it; its chat id
