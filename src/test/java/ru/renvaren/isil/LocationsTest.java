@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -22,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
@@ -208,7 +205,7 @@ public class LocationsTest extends Base {
         open(MainActivity.class, at(MainActivity.class, place()));
         assertEquals("GPS отключен", dialogTitle());
         idle(40000);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertEquals(1, showingDialogs());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         open(MainActivity.class, at(MainActivity.class, place()));
@@ -262,14 +259,6 @@ public class LocationsTest extends Base {
         int chat = StubServer.asked("chat.php");
         idle(10000);
         assertEquals(chat, StubServer.asked("chat.php"));
-    }
-
-    static void moveTo(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     static JSONArray messages(String chat) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -18,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import stub.StubServer;
@@ -114,7 +112,7 @@ public class RadiusTest extends Base {
         assertEquals(1, gps.getRequestLocationUpdateListeners().size());
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         idle(10000);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertEquals(1, showingDialogs());
     }
 
     @Test

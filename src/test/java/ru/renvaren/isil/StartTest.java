@@ -3,12 +3,9 @@ package ru.renvaren.isil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import org.junit.Test;
 
@@ -18,11 +15,7 @@ public class StartTest extends Base {
 
     @Test
     public void startScreenOpensEachScreenWithTheGpsPosition() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.75);
-        here.setLongitude(37.61);
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
+        moveTo(55.75, 37.61);
         StartActivity start = open(StartActivity.class);
         int[] buttons = {R.id.start_login, R.id.start_lokacii, R.id.start_radius, R.id.start_info, R.id.start_photo};
         Class<?>[] screens = {LoginActivity.class, MainActivity.class, RadiusActivity.class, InfoActivity.class, Photo.class};
