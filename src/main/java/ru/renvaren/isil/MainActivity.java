@@ -525,7 +525,7 @@ public class MainActivity extends ActionBarActivity {
         nastroiki_r.setVisibility(View.GONE);
 
         mProductList22 = new ArrayList<Product22>();
-        for (int ij = 0; jsonMainNode != null && ij < jsonMainNode.length(); ij++) {
+        for (int ij = 0; jsonMainNode != null && ij < jsonMainNode.length() && vid[ij] != null; ij++) {
             mProductList22.add(new Product22("Чат ", myArrayname[ij], urlr[ij], vid[ij], "2 ", myArray[ij]));
         }
         lvMain22 = (ListView) findViewById(R.id.lvMain22);

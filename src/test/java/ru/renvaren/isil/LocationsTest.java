@@ -134,6 +134,8 @@ public class LocationsTest extends Base {
         location("Малая", p[0], p[1], 0.001, "boris", "chat");
         MainActivity main = open(MainActivity.class, at(MainActivity.class, p));
         String first = main.lastText;
+        click(main, R.id.button_kolLok);
+        assertFalse(list(main, R.id.lvMain22).getAdapter().isEmpty());
         idle(11000);
         assertEquals("\n2", text(main, R.id.spisok_chat));
         click(main, R.id.spisok_chat);
