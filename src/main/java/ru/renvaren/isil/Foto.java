@@ -34,7 +34,6 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class Foto extends ActionBarActivity implements View.OnClickListener {
-    private static final String SERVER_ADRES = "http://app-host.example/akkaunt/SavePicture.php";
     private static final int RESULT_LOAD_IMAGE = 1;
     public static final String APP_V = "v";
     public static final String APP_I = "i";
@@ -50,7 +49,6 @@ public class Foto extends ActionBarActivity implements View.OnClickListener {
     String currentUser;
     String savedImageUrl;
 
-    final String LOG_TAG = "myLogs";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

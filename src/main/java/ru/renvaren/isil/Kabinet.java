@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -28,13 +27,13 @@ import org.json.JSONObject;
 public class Kabinet extends ActionBarActivity implements View.OnClickListener{
 
     Button izbran, bosebe, smotret, stena, kab_fin, btnClear, statusSave, aboutSave, kab_naz2, kab_naz3;
-    RelativeLayout kabinet, o_sebe, izbrannoe, list_l, chat_l;
-    String loc_tip,locationType;
+    RelativeLayout kabinet, o_sebe, izbrannoe;
+    String loc_tip;
     private List<Product> izProductList2;
     private List<Product> izProductList;
     private ProductListAdapterIz izadapter;
     SharedPreferences userPrefs;
-    String currentUser, lastText;
+    String currentUser;
     ListView listView;
     zapros_iz_status Zapros_iz_status;
     zapros_iz_about Zapros_iz_about;
@@ -44,8 +43,6 @@ public class Kabinet extends ActionBarActivity implements View.OnClickListener{
     EditText editTextStatus, editTextAbout;
     JSONArray jsonMainNode;
     private JSONObject surnames;
-    TextView polzovatel;
-    EditText etName;
     SharedPreferences imagePrefs;
     public static final String APP_I = "i";
     String savedImageUrl;

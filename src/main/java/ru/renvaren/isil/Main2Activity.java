@@ -62,7 +62,6 @@ public class Main2Activity extends ActionBarActivity {
     SharedPreferences simg;
     String sharaImg;
 
-    String vbed;
     String koll;
 
     String opp;

@@ -45,7 +45,6 @@ public class MainActivity extends ActionBarActivity {
     private ProductListAdapter22 adapter22;
     String loc_tip;
     private EditText id;
-    private EditText surname;
     private String ids;
     JSONArray jsonMainNode;
     private JSONObject surnames;
@@ -53,7 +52,6 @@ public class MainActivity extends ActionBarActivity {
     String surname11;
     String surname22;
     String vid11;
-    private EditText middlename;
     private EditText editText_iz_name;
     private EditText name;
     String lastText;
@@ -75,7 +73,6 @@ public class MainActivity extends ActionBarActivity {
     Handler locationHandler;
     Handler chatHandler;
     TextView null_text;
-    Bundle bundle;
     Button nastroiki;
     Button button5;
     Button del_chat;
@@ -91,9 +88,7 @@ public class MainActivity extends ActionBarActivity {
     MyTask66 locationTask;
     int visitCounter;
     int visitCount;
-    JSONObject sur_p = null;
     String locationType;
-    JSONObject surnames_p = null;
     int inChat = 0;
     private JSONObject surnames_chluz;
     String[] urlr;
@@ -108,7 +103,6 @@ public class MainActivity extends ActionBarActivity {
     Button iz_nazad;
     Button izmen_name;
     Button button_kolLok;
-    Button izmenit_name;
     Button izmenit_name2;
     ListView lvMain;
     ListView lvMain2;
@@ -130,8 +124,6 @@ public class MainActivity extends ActionBarActivity {
     ArrayList<String> catId_pr = new ArrayList<>(1);
     final String LOG_TAG = "myLogs";
     private View mProgressBar;
-    String[] mnames;
-    String iidss;
 
     String[] polyud3;
 

@@ -41,18 +41,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     TextView textView;
     EditText textviewName;
     TextView textview;
-    double[] m;
-    String[] myArray;
-    int i = 0, ii = 0;
+    int i = 0;
     Button button_nazad ;
 
     Button button1, button3, clear_b;
     SharedPreferences mSV;
-    private static int SIGN_IN_REQUEST_CODE = 1;
     zapros_sozdanie Zapros3;
     private LocationManager locationManager;
     private JSONObject surnames;
-    double p, pp, ppp, zz, ss, z, zzz;
+    double pp, ppp, zz;
     double X, Y;
     double ippp, izzz, ippp_razn, izzz_razn;
     int nagatie = 0;

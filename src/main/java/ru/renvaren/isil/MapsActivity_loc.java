@@ -8,8 +8,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.widget.Button;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -25,30 +23,16 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 
 public class MapsActivity_loc extends FragmentActivity implements OnMapReadyCallback {
 
     private LatLng SYDNEY;
     private GoogleMap mMap;
-    TextView textView;
 
-    double[] m;
-    int i = 0, ii = 0;
 
-    Button button1;
-    private static int SIGN_IN_REQUEST_CODE = 1;
-    zapros_sozdanie Zapros3;
     private LocationManager locationManager;
-    private JSONObject surnames;
-    double p, pp, ppp, zz, ss, z, zzz;
     double X, Y;
-    Bundle bundle;
-    String vvv, tip;
-    String[] myArray;
     String[] passedString_list;
-    double[][] polyud2, polyud3;
-    final String LOG_TAG = "mapLogs";
 
 
     @Override

@@ -31,7 +31,6 @@ public class Open_loc extends ActionBarActivity {
     DBHelper dbHelper;
     Button vkl_chat;
     Button spisok_izb;
-    Button button5;
     private EditText id;
     //создаём обьект с ответами сервера
     private JSONObject surnameshop;
@@ -45,11 +44,7 @@ public class Open_loc extends ActionBarActivity {
     //тип чата
     String locationType;
     //переменные для хендлера  sec
-    Handler chatHandlerTwo;
     Runnable myRunnablehop;
-    //переменные для хендлера
-    Handler chatHandlerThree;
-    Runnable myRunnable3;
     //переменные для хендлера 5000ms
     Handler refreshHandler;
     Runnable myRunnable;
@@ -68,11 +63,7 @@ public class Open_loc extends ActionBarActivity {
     zapros_img Zapros1;
     zapros_o Zapros2;
 
-    String lastText;
-    ListView lvMain_null;
     ListView lvMain;
-    ListView lvMain2;
-    ListView lvMain22;
     String loc_tip;
 
 

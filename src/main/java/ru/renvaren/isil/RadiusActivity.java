@@ -53,12 +53,10 @@ public class RadiusActivity extends ActionBarActivity {
             surnames_ls_chat_radius2;
     zapros_radius Zapros1;
     zapros_ls_chat_radius_red Zapros_ls_chat_radius_red;
-    zapros_o Zapros2;
     zapros_o_ls_radius Zapros_o_ls_radius, Zapros_o_ls_radius2;
-    Runnable myRunnable, myRunnable2j, myRunnable3j;
-    Handler h2j, chatHandler, h33j;
+    Runnable myRunnable2j, myRunnable3j;
+    Handler h2j, h33j;
     private LocationManager locationManager;
-    AdapterView adapter25;
     private ProductListAdapter adapter24;
     private ProductListAdapter4 adapter;
     private List<Product> mProductList_ls, mProductList_ls_chat;
@@ -74,7 +72,6 @@ public class RadiusActivity extends ActionBarActivity {
     MyTask4 mt4;
     MyTask444 mt444;
     Menu menu;
-    final String LOG_TAG = "myLogs";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
