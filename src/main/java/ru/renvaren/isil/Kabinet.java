@@ -159,9 +159,8 @@ public class Kabinet extends ActionBarActivity implements View.OnClickListener{
                 }
                 break;
             case R.id.stena:
-                String loc_tip1 = "b";
                 Intent intent2 = new Intent(this, Main2Activity.class);
-                intent2.putExtra("tipo", loc_tip1);
+                intent2.putExtra("tipo", "b");
                 intent2.putExtra("loc_tip", currentUser);
                 startActivity(intent2);
                 finish();

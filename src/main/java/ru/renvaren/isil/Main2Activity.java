@@ -254,7 +254,7 @@ public class Main2Activity extends ActionBarActivity {
         // Раздуваем меню
 
         getMenuInflater().inflate(R.menu.main_activity_dub, menu);
-        item_dog = (MenuItem)menu.findItem(R.id.action_example);
+        item_dog = menu.findItem(R.id.action_example);
         menu.getItem(3).setVisible(false);
         menu.getItem(2).setVisible(false);
         menu.getItem(7).setVisible(false);
@@ -305,9 +305,8 @@ public class Main2Activity extends ActionBarActivity {
             startActivity(intent2);
         }
         if(id==R.id.info){
-            String tipo2="c";
             Intent intent2ty = new Intent(this, InfoActivity.class);
-            intent2ty.putExtra("tipo", tipo2);
+            intent2ty.putExtra("tipo", "c");
             startActivity(intent2ty);
         }
 
@@ -399,9 +398,8 @@ public class Main2Activity extends ActionBarActivity {
                               @Override
                               public void onClick(View arg0) {
                                   String ids = editTextID2.getText().toString();
-                                  String iid = opp;
                                   Zapros_ls_chat = new zapros_ls_chat();
-                                  Zapros_ls_chat.start(ids, iid, userLogin);
+                                  Zapros_ls_chat.start(ids, opp, userLogin);
                                   try {
                                       Zapros_ls_chat.join();
                                   } catch (InterruptedException e) {
@@ -654,9 +652,8 @@ public class Main2Activity extends ActionBarActivity {
                             @Override
                             public void onClick(View arg0) {
                                 String ids = editTextID2.getText().toString();
-                                String iid = opp;
                                 Zapros_ls_chat = new zapros_ls_chat();
-                                Zapros_ls_chat.start(ids, iid, userLogin);
+                                Zapros_ls_chat.start(ids, opp, userLogin);
                                 new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
                                 try {
                                     Zapros_ls_chat.join();

@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -171,8 +168,8 @@ public class MainActivity extends ActionBarActivity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         mProgressBar = findViewById(R.id.progressBar3);
         mProgressBar.setVisibility(View.VISIBLE);
-        button_null.setVisibility(0);
-        spisok_chat.setVisibility(4);
+        button_null.setVisibility(View.VISIBLE);
+        spisok_chat.setVisibility(View.INVISIBLE);
         Pressed();
 
 
@@ -426,9 +423,8 @@ public class MainActivity extends ActionBarActivity {
             alert.show();
         }
         if (id == R.id.lss) {//       ваши локации
-            String loc_tip = "b";
             Intent intent2 = new Intent(this, Main2Activity.class);
-            intent2.putExtra("tipo", loc_tip);
+            intent2.putExtra("tipo", "b");
             intent2.putExtra("loc_tip", currentUser);
             startActivity(intent2);
             stape = 0;
@@ -442,9 +438,8 @@ public class MainActivity extends ActionBarActivity {
             startActivity(intent2);
         }
         if (id == R.id.info) {//info
-            String loc_tip = "a";
             Intent intent2i = new Intent(this, InfoActivity.class);
-            intent2i.putExtra("tipo", loc_tip);
+            intent2i.putExtra("tipo", "a");
 
             startActivity(intent2i);
         }
@@ -457,9 +452,8 @@ public class MainActivity extends ActionBarActivity {
         }
         if (id == R.id.nast) {
 
-            String loc_tip = "a";
             Intent intent2v = new Intent(this, Nastroiki.class);
-            intent2v.putExtra("tipo", loc_tip);
+            intent2v.putExtra("tipo", "a");
             startActivity(intent2v);
             finish();
 
@@ -785,10 +779,9 @@ public class MainActivity extends ActionBarActivity {
                                 })
                                 .setNegativeButton("Сообщение", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int idd) {
-                                        String loc_tip = "a";
                                         Intent intent = new Intent(MainActivity.this, Main2Activity.class);
-                                        intent.putExtra("tipo", loc_tip);
-                                        intent.putExtra("loc_tip", MainActivity.this.loc_tip);
+                                        intent.putExtra("tipo", "a");
+                                        intent.putExtra("loc_tip", loc_tip);
                                         startActivity(intent);
                                         stape = 0;
                                         finish();
@@ -875,8 +868,6 @@ public class MainActivity extends ActionBarActivity {
     private void izname() {
         locationType = lastText;
         editText_iz_name = (EditText) findViewById(R.id.editText_iz_name);
-        String ippxx = Double.toString(latitude);
-        String izzyy = Double.toString(longitude);
         String namee = editText_iz_name.getText().toString();
         if (namee.equals("")) {
             Toast toast = Toast.makeText(this,
@@ -885,7 +876,7 @@ public class MainActivity extends ActionBarActivity {
         } else {
 
             Iz_name_chat = new iz_name_chat();
-            Iz_name_chat.start(locationType, namee, ippxx, izzyy);
+            Iz_name_chat.start(locationType, namee, Double.toString(latitude), Double.toString(longitude));
             new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
 
             try {
@@ -932,11 +923,9 @@ public class MainActivity extends ActionBarActivity {
 
     private void izname3() {
         locationType = lastText;
-        String ippxx = Double.toString(latitude);
-        String izzyy = Double.toString(longitude);
 
         Del_chat = new del_chat();
-        Del_chat.start(locationType, ippxx, izzyy);
+        Del_chat.start(locationType, Double.toString(latitude), Double.toString(longitude));
         new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
         try {
             Del_chat.join();
@@ -1045,12 +1034,10 @@ public class MainActivity extends ActionBarActivity {
                         String surname1 = jsonChildNode.optString("message");
                         String surname2 = jsonChildNode.optString("data");
                         String surname2q = jsonChildNode.optString("imgurl");
-                        String s = surname2 + "  " + name1 + "    :\n" + surname1;
 
                         mProductList.add(new Product_img(name1, surname1, surname2, surname2q, name1));
                     }
-                    int i_N = jsonMainNode.length();
-                    vkl_chat.setText("\n" + i_N);
+                    vkl_chat.setText("\n" + jsonMainNode.length());
                     adapter = new ProductListAdapter_img(getApplicationContext(), mProductList, currentUser);
                     Parcelable state = lvMain.onSaveInstanceState();
                     lvMain.setAdapter(adapter);
@@ -1079,10 +1066,9 @@ public class MainActivity extends ActionBarActivity {
                                         })
                                         .setNegativeButton("Сообщение", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int idd) {
-                                                String loc_tip = "a";
                                                 Intent intent = new Intent(MainActivity.this, Main2Activity.class);
-                                                intent.putExtra("tipo", loc_tip);
-                                                intent.putExtra("loc_tip", MainActivity.this.loc_tip);
+                                                intent.putExtra("tipo", "a");
+                                                intent.putExtra("loc_tip", loc_tip);
                                                 startActivity(intent);
                                                 stape = 0;
                                                 finish();
@@ -1156,9 +1142,8 @@ public class MainActivity extends ActionBarActivity {
                     surname22 = jsonChildNode.optString("base_name_1");
                     xozain = jsonChildNode.optString("log_name");
                     vid11 = jsonChildNode.optString("loc_tip");
-                    String my = name11;
 
-                    myArray[i] = my;
+                    myArray[i] = name11;
                     myArrayname[i] = surname22;
                     urlr[i] = surname11;
                     vid[i] = vid11;
@@ -1170,8 +1155,7 @@ public class MainActivity extends ActionBarActivity {
                         String oo = array[iu];
                         String[] min = oo.split(",");
                         for (int iuu = 0; iuu < min.length; iuu++) {
-                            Double d2 = Double.valueOf(min[iuu]);
-                            polyCords[iu][iuu] = d2;
+                            polyCords[iu][iuu] = Double.valueOf(min[iuu]);
                         }
                     }
 
@@ -1317,7 +1301,7 @@ public class MainActivity extends ActionBarActivity {
                             zamok.setVisibility(View.GONE);
                             mProgressBar.setVisibility(View.VISIBLE);
                             lvMain_null.setVisibility(View.VISIBLE);
-                            button_null.setVisibility(0);
+                            button_null.setVisibility(View.VISIBLE);
                             null_text.setVisibility(View.VISIBLE);
                             null_text.setText("Вы не находитесь в локации.\n Создайте свою локацию.");
                             inChat = 0;
@@ -1341,7 +1325,7 @@ public class MainActivity extends ActionBarActivity {
                             zamok.setVisibility(View.GONE);
                             mProgressBar.setVisibility(View.VISIBLE);
                             lvMain_null.setVisibility(View.VISIBLE);
-                            button_null.setVisibility(0);
+                            button_null.setVisibility(View.VISIBLE);
                             null_text.setVisibility(View.VISIBLE);
                             null_text.setText("Вы не находитесь в локации.\n Создайте свою локацию.");
                             inChat = 0;
@@ -1364,11 +1348,10 @@ public class MainActivity extends ActionBarActivity {
                 }
 
 
-                new PorterDuffColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
 
 
             } else {
-                button_null.setText(0 + "");
+                button_null.setText("0");
                 null_text.setVisibility(View.VISIBLE);
                 null_text.setText("Вокруг вас нет локаций");
             }

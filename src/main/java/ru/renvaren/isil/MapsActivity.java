@@ -69,7 +69,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         checkBox_open = (CheckBox) findViewById(R.id.checkBox_open);
 
-        mSV = getSharedPreferences(APP_V, 0);
+        mSV = getSharedPreferences(APP_V, MODE_PRIVATE);
         vvv = mSV.getString(APP_V, "");
 
         Intent intent = getIntent();
@@ -242,11 +242,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                     tip = "chat";
                                 }
 
-                                String ipp = Double.toString(ippp);
-                                String izz = Double.toString(izzz);
 
                                 Zapros3 = new zapros_sozdanie();
-                                Zapros3.start(ids, id, ipp, izz, vvv, tip);
+                                Zapros3.start(ids, id, Double.toString(ippp), Double.toString(izzz), vvv, tip);
                                 new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
                                 try {
                                     Zapros3.join();

@@ -212,9 +212,8 @@ surnameshop=Zapros2.ressurname();
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 //нажатие на кнопку "Личным сообщением"
-                                                String loc_tip1 = "a";
                                                 Intent intent = new Intent(Open_loc.this, Main2Activity.class);
-                                                intent.putExtra("tipo", loc_tip1);
+                                                intent.putExtra("tipo", "a");
                                                 //передаём в какой чат нужно добавить лс
                                                 intent.putExtra("loc_tip", loc_tip);
                                                 startActivity(intent);
@@ -356,8 +355,7 @@ surnameshop=Zapros2.ressurname();
 
                     // количество сообщения
 
-                    int i_N = jsonMainNode.length();
-                    vkl_chat.setText("\n"+i_N);
+                    vkl_chat.setText("\n"+jsonMainNode.length());
                     adapter = new ProductListAdapter_img(getApplicationContext(), mProductList,myLogin);
 
 
@@ -390,9 +388,8 @@ surnameshop=Zapros2.ressurname();
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         //нажатие на кнопку "Личным сообщением"
-                                                        String loc_tip1 = "a";
                                                         Intent intent = new Intent(Open_loc.this, Main2Activity.class);
-                                                        intent.putExtra("tipo", loc_tip1);
+                                                        intent.putExtra("tipo", "a");
                                                         //передаём в какой чат нужно добавить лс
                                                         intent.putExtra("loc_tip", loc_tip);
                                                         startActivity(intent);

@@ -103,8 +103,7 @@ public class RadiusActivity extends ActionBarActivity {
         textView3 = (TextView) findViewById(R.id.textView3);
         user_radius = (TextView) findViewById(R.id.user_radius);
         mSV = getSharedPreferences(APP_V, MODE_PRIVATE);
-        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        userLogin = (mSV.getString(APP_V, ""));
+        userLogin = mSV.getString(APP_V, "");
         getSupportActionBar().setTitle("Радиус");
         user_radius.setText("Пользователь: " + userLogin);
 
@@ -114,9 +113,9 @@ public class RadiusActivity extends ActionBarActivity {
         latitude = intent.getDoubleExtra("X", latitude);
 
         simg = getSharedPreferences(APP_I, MODE_PRIVATE);
-        sharaImg = (simg.getString(APP_I, ""));
+        sharaImg = simg.getString(APP_I, "");
         radiusPrefs = getSharedPreferences(APP_V_RR, MODE_PRIVATE);
-        radius = (radiusPrefs.getString(APP_V_RR, "5"));
+        radius = radiusPrefs.getString(APP_V_RR, "5");
         if (!sharaImg.equals("")) {
             maska2.setVisibility(View.VISIBLE);
             photoimg task = new photoimg((ImageView) findViewById(R.id.prewww));
@@ -357,9 +356,8 @@ public class RadiusActivity extends ActionBarActivity {
         }
 
         if (id == R.id.lss) {
-            String tipo = "b";
             Intent intent2 = new Intent(this, Main2Activity.class);
-            intent2.putExtra("tipo", tipo);
+            intent2.putExtra("tipo", "b");
             intent2.putExtra("loc_tip", userLogin);
             startActivity(intent2);
             radstop = 0;
@@ -381,9 +379,8 @@ public class RadiusActivity extends ActionBarActivity {
         }
 
         if (id == R.id.info) {
-            String tipo345ty = "d";
             Intent intent2ty = new Intent(this, InfoActivity.class);
-            intent2ty.putExtra("tipo", tipo345ty);
+            intent2ty.putExtra("tipo", "d");
             startActivity(intent2ty);
         }
 
@@ -395,9 +392,8 @@ public class RadiusActivity extends ActionBarActivity {
         }
 
         if (id == R.id.nast) {
-            String tipo555 = "b";
             Intent intent2v = new Intent(this, Nastroiki.class);
-            intent2v.putExtra("tipo", tipo555);
+            intent2v.putExtra("tipo", "b");
             startActivity(intent2v);
             finish();
         }
@@ -436,9 +432,8 @@ public class RadiusActivity extends ActionBarActivity {
                             .setPositiveButton("Написать сообщение",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int idd) {
-                                            String tipo = "a";
                                             Intent intent = new Intent(RadiusActivity.this, Main2Activity.class);
-                                            intent.putExtra("tipo", tipo);
+                                            intent.putExtra("tipo", "a");
                                             intent.putExtra("loc_tip", opp);
                                             startActivity(intent);
                                             radstop = 0;
@@ -591,9 +586,8 @@ public class RadiusActivity extends ActionBarActivity {
                                 .setNegativeButton("Личным сообщением",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int idd) {
-                                                String tipo = "a";
                                                 Intent intent = new Intent(RadiusActivity.this, Main2Activity.class);
-                                                intent.putExtra("tipo", tipo);
+                                                intent.putExtra("tipo", "a");
                                                 intent.putExtra("loc_tip", loc_tip);
                                                 startActivity(intent);
                                                 radstop = 0;
@@ -733,9 +727,8 @@ public class RadiusActivity extends ActionBarActivity {
                                             .setNegativeButton("Личным сообщением",
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int idd) {
-                                                            String tipo = "a";
                                                             Intent intent = new Intent(RadiusActivity.this, Main2Activity.class);
-                                                            intent.putExtra("tipo", tipo);
+                                                            intent.putExtra("tipo", "a");
                                                             intent.putExtra("loc_tip", loc_tip);
                                                             startActivity(intent);
                                                             radstop = 0;

@@ -62,11 +62,10 @@ public class Vizitka extends ActionBarActivity {
                        }
                        else{
                        	
-                        String loc_tip1="a";
 
 						Intent intent = new Intent(Vizitka.this, Main2Activity.class);
 						// записываем в intent название переменной для поиска
-						intent.putExtra("tipo",loc_tip1);						
+						intent.putExtra("tipo","a");						
 						// записываем в intent значение переменной для поиска
 						intent.putExtra("loc_tip",userr);	
 						// вызываем экран сообщений
