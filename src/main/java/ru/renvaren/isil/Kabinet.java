@@ -210,7 +210,7 @@ public class Kabinet extends ActionBarActivity implements View.OnClickListener{
                 }
                 runOnUiThread(new Runnable() { public void run() {
 
-                surnames = Kabinet.this.ZaprosAbout.ressurname();
+                surnames = Kabinet.this.ZaprosAbout.answer();
 
         if (surnames != null){
                 try {

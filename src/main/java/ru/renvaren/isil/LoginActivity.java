@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends ActionBarActivity{
-        zapros_login Zapros4;
+        zapros_login loginRequest;
         private Button sign_in_register;
     private JSONObject surnames;
     private  EditText email, password;
@@ -36,16 +36,16 @@ public class LoginActivity extends ActionBarActivity{
                             "Заполните все поля",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    Zapros4 = new zapros_login();
-                    Zapros4.start(login, password, email);
+                    loginRequest = new zapros_login();
+                    loginRequest.start(login, password, email);
                     new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
                     try {
-                        Zapros4.join();
+                        loginRequest.join();
                     } catch (InterruptedException e) {
                         Log.e("pass 0 ", e.getMessage());
                     }
                     runOnUiThread(new Runnable() { public void run() {
-                    surnames = Zapros4.ressurname();
+                    surnames = loginRequest.answer();
                     try {
                         if (surnames.names().get(0).equals("success")) {
                             Toast.makeText(getApplicationContext(),

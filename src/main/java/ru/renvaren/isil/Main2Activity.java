@@ -48,8 +48,8 @@ public class Main2Activity extends ActionBarActivity {
     zapros_ls_chat Zapros_ls_chat;
     zapros_ls_newchat Zapros_ls_newchat;
 
-    Handler h33,hspisok;
-    Runnable myRunnable33,myRunnable33j;
+    Handler chatHandler,chatListHandler;
+    Runnable chatRunnable,chatListRunnable;
 
     private List<Product> mProductList_ls;
     private JSONObject surnames_ls;
@@ -70,13 +70,13 @@ public class Main2Activity extends ActionBarActivity {
     String vizitka_name;
     String userLogin;
     Menu  menu;
-    MenuItem  item_dog;
+    MenuItem  titleItem;
     int lsstop=0;
     SharedPreferences mSV;
     public static final String APP_V="v";
-    public static final String APP_I="i"; MyTask mt;
-    MyTask2 mt2; MyTask21 mt21;
-    MyTask213 mt213; int surname224=0;
+    public static final String APP_I="i"; ChatTask chatTask;
+    ChatListTask chatListTask; SentChatTask sentChatTask;
+    UnreadTask unreadTask; int unreadCount=0;
 
 
     @Override
@@ -138,8 +138,8 @@ public class Main2Activity extends ActionBarActivity {
             ls_spisok_sms.setVisibility( View.INVISIBLE);
             ls_chat.setVisibility( View.INVISIBLE);
             ls1.setVisibility( View.VISIBLE);
-            mt213= new MyTask213();
-            mt213.execute();
+            unreadTask= new UnreadTask();
+            unreadTask.execute();
 
         }
 
@@ -151,18 +151,18 @@ public class Main2Activity extends ActionBarActivity {
                ls_spisok_sms.setVisibility( View.VISIBLE);
                ls1.setVisibility( View.INVISIBLE);
 
-                hspisok = new Handler();
+                chatListHandler = new Handler();
 
-                hspisok.postDelayed(myRunnable33j = new Runnable() {
+                chatListHandler.postDelayed(chatListRunnable = new Runnable() {
 
                     public void run() {
                         if(lsstop==1) {
-                            mt2 = new MyTask2();
-                            mt2.execute();
+                            chatListTask = new ChatListTask();
+                            chatListTask.execute();
 
-                            hspisok.postDelayed(this, 5000);
+                            chatListHandler.postDelayed(this, 5000);
                         }
-                        else {hspisok.removeCallbacks(myRunnable33j);}
+                        else {chatListHandler.removeCallbacks(chatListRunnable);}
 
                     }
 
@@ -186,8 +186,8 @@ public class Main2Activity extends ActionBarActivity {
 
                 ls_spisok_sms.setVisibility( View.INVISIBLE);
                 ls1.setVisibility( View.VISIBLE);
-                mt213= new MyTask213();
-                mt213.execute();
+                unreadTask= new UnreadTask();
+                unreadTask.execute();
 
 
             }
@@ -217,18 +217,18 @@ public class Main2Activity extends ActionBarActivity {
                ls_chat.setVisibility( View.INVISIBLE);
                 getSupportActionBar().show();
 
-                hspisok = new Handler();
+                chatListHandler = new Handler();
 
-                hspisok.postDelayed(myRunnable33j = new Runnable() {
+                chatListHandler.postDelayed(chatListRunnable = new Runnable() {
 
                     public void run() {
                         if(lsstop==1) {
-                            mt2 = new MyTask2();
-                            mt2.execute();
+                            chatListTask = new ChatListTask();
+                            chatListTask.execute();
 
-                            hspisok.postDelayed(this, 5000);
+                            chatListHandler.postDelayed(this, 5000);
                         }
-                        else {hspisok.removeCallbacks(myRunnable33j);}
+                        else {chatListHandler.removeCallbacks(chatListRunnable);}
 
                     }
 
@@ -254,13 +254,13 @@ public class Main2Activity extends ActionBarActivity {
         // Раздуваем меню
 
         getMenuInflater().inflate(R.menu.main_activity_dub, menu);
-        item_dog = menu.findItem(R.id.action_example);
+        titleItem = menu.findItem(R.id.action_example);
         menu.getItem(3).setVisible(false);
         menu.getItem(2).setVisible(false);
         menu.getItem(7).setVisible(false);
         menu.getItem(5).setVisible(false);
 
-        item_dog.setTitle(" ");
+        titleItem.setTitle(" ");
        return true;
     }
     @Override
@@ -332,7 +332,7 @@ public class Main2Activity extends ActionBarActivity {
               } catch (InterruptedException e) {
                   Log.e("pass 0 ", e.getMessage());
               }
-              surnames_ls = Zapros_ls_spisok.ressurname();
+              surnames_ls = Zapros_ls_spisok.answer();
               if (surnames_ls != null) {
                   JSONArray jsonMainNode = surnames_ls.optJSONArray("chluz");
                   mProductList_ls = new ArrayList<Product>();
@@ -374,20 +374,20 @@ public class Main2Activity extends ActionBarActivity {
                           ls_spisok_sms.setVisibility(View.INVISIBLE);
                           ls_chat.setVisibility(View.VISIBLE);
                           getSupportActionBar().hide();
-                          h33 = new Handler();
+                          chatHandler = new Handler();
                           // Запускает метод run() сразу, затем каждые 5 сек
-                          h33.postDelayed(myRunnable33 = new Runnable() {
+                          chatHandler.postDelayed(chatRunnable = new Runnable() {
                               public void run() {
 
 
                                   if (lsstop == 1) {
 
-                                      mt = new MyTask();
-                                      mt.execute(opp);
+                                      chatTask = new ChatTask();
+                                      chatTask.execute(opp);
 
-                                      h33.postDelayed(this, 5000);
+                                      chatHandler.postDelayed(this, 5000);
                                   } else {
-                                      h33.removeCallbacks(myRunnable33);
+                                      chatHandler.removeCallbacks(chatRunnable);
                                   }
                               }
                           }, 0);
@@ -409,8 +409,8 @@ public class Main2Activity extends ActionBarActivity {
                                   editTextID2.setText("");
                                   editTextID2.setFocusable(false);
                                   editTextID2.setFocusableInTouchMode(true);
-                                  mt = new MyTask();
-                                  mt.execute(opp);
+                                  chatTask = new ChatTask();
+                                  chatTask.execute(opp);
 
 
                               }
@@ -432,21 +432,21 @@ public class Main2Activity extends ActionBarActivity {
             Log.e("pass 0 ", e.getMessage());
         }
         runOnUiThread(new Runnable() { public void run() {
-     surnames_lss=  Zapros_ls_newchat.ressurname();
+     surnames_lss=  Zapros_ls_newchat.answer();
         opp = surnames_lss;
-        h33 = new Handler();
+        chatHandler = new Handler();
         // Запускает метод run() сразу, затем каждые 5 сек
-        h33.postDelayed(myRunnable33 = new Runnable() {
+        chatHandler.postDelayed(chatRunnable = new Runnable() {
             public void run() {
 
                 if(lsstop==1) {
                     vizitka_name =loc_tip;
-                    mt = new MyTask();
-                    mt.execute(opp);
+                    chatTask = new ChatTask();
+                    chatTask.execute(opp);
 
-                h33.postDelayed(this, 5000);
+                chatHandler.postDelayed(this, 5000);
                 }
-                else {h33.removeCallbacks(myRunnable33);}
+                else {chatHandler.removeCallbacks(chatRunnable);}
             }
         }, 0);
 
@@ -469,8 +469,8 @@ public class Main2Activity extends ActionBarActivity {
                 editTextID2.setText("");
                 editTextID2.setFocusable(false);
                 editTextID2.setFocusableInTouchMode(true);
-                mt21 = new MyTask21();
-                mt21.execute(opp);
+                sentChatTask = new SentChatTask();
+                sentChatTask.execute(opp);
                 }}); }}.start();
 
 
@@ -490,7 +490,7 @@ public class Main2Activity extends ActionBarActivity {
         } catch (InterruptedException e) {
             Log.e("pass 0 ", e.getMessage());
         }
-        surnames_ls_chat = Zapros_o_ls.ressurname();
+        surnames_ls_chat = Zapros_o_ls.answer();
         if (surnames_ls_chat != null) {
 
             JSONArray jsonMainNode = surnames_ls_chat.optJSONArray("employee");
@@ -532,7 +532,7 @@ public class Main2Activity extends ActionBarActivity {
          } catch (InterruptedException e) {
              Log.e("pass 0 ", e.getMessage());
          }
-         surnames_ls = Zapros_ls_spisok.ressurname();
+         surnames_ls = Zapros_ls_spisok.answer();
          if (surnames_ls != null) {
                   JSONArray jsonMainNode = surnames_ls.optJSONArray("chluz");
                   for (int i = 0; i < jsonMainNode.length(); i++) {
@@ -542,10 +542,10 @@ public class Main2Activity extends ActionBarActivity {
 
                        String surname2 = jsonChildNode.optString("pamiat");
                          if (surname2.equals("1")) {
-                              surname224++;
+                              unreadCount++;
                             }
                       }
-               if(surname224>0){ textView10.setVisibility(View.VISIBLE); textView10.setText(""+surname224); surname224=0;}else{
+               if(unreadCount>0){ textView10.setVisibility(View.VISIBLE); textView10.setText(""+unreadCount); unreadCount=0;}else{
                    textView10.setVisibility(View.INVISIBLE);
                }
          }
@@ -555,7 +555,7 @@ public class Main2Activity extends ActionBarActivity {
     }
 
 
-    class MyTask2 extends AsyncTask<Void, Void, Void> {
+    class ChatListTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -574,7 +574,7 @@ public class Main2Activity extends ActionBarActivity {
             } catch (InterruptedException e) {
                 Log.e("pass 0 ", e.getMessage());
             }
-              surnames_ls = Zapros_ls_spisok.ressurname();
+              surnames_ls = Zapros_ls_spisok.answer();
 
 
             return null;
@@ -627,20 +627,20 @@ public class Main2Activity extends ActionBarActivity {
                         getSupportActionBar().hide();
 
 
-                        h33 = new Handler();
+                        chatHandler = new Handler();
                         // Запускает метод run() сразу, затем каждые 5 сек
-                        h33.postDelayed(myRunnable33 = new Runnable() {
+                        chatHandler.postDelayed(chatRunnable = new Runnable() {
                             public void run() {
 
 
                                 if (lsstop == 1) {
 
-                                    mt = new MyTask();
-                                    mt.execute(opp);
+                                    chatTask = new ChatTask();
+                                    chatTask.execute(opp);
 
-                                    h33.postDelayed(this, 5000);
+                                    chatHandler.postDelayed(this, 5000);
                                 } else {
-                                    h33.removeCallbacks(myRunnable33);
+                                    chatHandler.removeCallbacks(chatRunnable);
                                 }
 
                             }
@@ -666,8 +666,8 @@ public class Main2Activity extends ActionBarActivity {
                                 editTextID2.setFocusable(false);
                                 editTextID2.setFocusableInTouchMode(true);
 
-                                mt21 = new MyTask21();
-                                mt21.execute(opp);
+                                sentChatTask = new SentChatTask();
+                                sentChatTask.execute(opp);
                                 }}); }}.start();
 
                             }
@@ -679,7 +679,7 @@ public class Main2Activity extends ActionBarActivity {
         }
     }
 
-    class MyTask extends AsyncTask<String, Void, Void> {
+    class ChatTask extends AsyncTask<String, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -698,7 +698,7 @@ public class Main2Activity extends ActionBarActivity {
                 Log.e("pass 0 ", e.getMessage());
             }
 
-            surnames_ls_chat = Zapros_o_ls.ressurname();
+            surnames_ls_chat = Zapros_o_ls.answer();
 
 
             return null;
@@ -749,7 +749,7 @@ public class Main2Activity extends ActionBarActivity {
 
        }
 
-class MyTask21 extends AsyncTask<String, Void, Void> {
+class SentChatTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPreExecute() {
@@ -768,7 +768,7 @@ class MyTask21 extends AsyncTask<String, Void, Void> {
             Log.e("pass 0 ", e.getMessage());
         }
 
-        surnames_ls_chat = Zapros_o_ls.ressurname();
+        surnames_ls_chat = Zapros_o_ls.answer();
 
 
         return null;
@@ -816,7 +816,7 @@ class MyTask21 extends AsyncTask<String, Void, Void> {
 
 
 }
-    class MyTask213 extends AsyncTask<String, Void, Void> {
+    class UnreadTask extends AsyncTask<String, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -835,7 +835,7 @@ class MyTask21 extends AsyncTask<String, Void, Void> {
             } catch (InterruptedException e) {
                 Log.e("pass 0 ", e.getMessage());
             }
-            surnames_ls = Zapros_ls_spisok.ressurname();
+            surnames_ls = Zapros_ls_spisok.answer();
 
 
 
@@ -863,13 +863,13 @@ class MyTask21 extends AsyncTask<String, Void, Void> {
 
                     String surname2 = jsonChildNode.optString("pamiat");
                     if (surname2.equals("1")) {
-                        surname224++;
+                        unreadCount++;
                     }
                 }
-                if (surname224 > 0) {
+                if (unreadCount > 0) {
                     textView10.setVisibility(View.VISIBLE);
-                    textView10.setText("" + surname224);
-                    surname224=0;
+                    textView10.setText("" + unreadCount);
+                    unreadCount=0;
                 } else {
                     textView10.setVisibility(View.INVISIBLE);
                 }
@@ -889,16 +889,16 @@ class MyTask21 extends AsyncTask<String, Void, Void> {
         super.onStop();
         lsstop=0;
 
-      if(h33!=null) {h33.removeCallbacks(myRunnable33);}
-     else if(hspisok!=null) {hspisok.removeCallbacks(myRunnable33j);}
+      if(chatHandler!=null) {chatHandler.removeCallbacks(chatRunnable);}
+     else if(chatListHandler!=null) {chatListHandler.removeCallbacks(chatListRunnable);}
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         lsstop=0;
 
-        if(h33!=null) {h33.removeCallbacks(myRunnable33);}
-        if(hspisok!=null) {hspisok.removeCallbacks(myRunnable33j);}
+        if(chatHandler!=null) {chatHandler.removeCallbacks(chatRunnable);}
+        if(chatListHandler!=null) {chatListHandler.removeCallbacks(chatListRunnable);}
 
 
     }

@@ -66,9 +66,9 @@ public class MainActivity extends ActionBarActivity {
     private List<Product_img> mProductList;
     private List<Product22> mProductList22;
     private List<Product> mProductList2;
-    Handler mainHandler;
+    Handler chatRefreshHandler;
+    Handler radiusHandler;
     Handler locationHandler;
-    Handler chatHandler;
     TextView null_text;
     Button nastroiki;
     Button button5;
@@ -78,11 +78,11 @@ public class MainActivity extends ActionBarActivity {
     public static final String APP_V_RL = "r";
     public static final String APP_V = "v";
     String searchRadius;
-    MenuItem item_dog;
+    MenuItem titleItem;
     Button vkl_chat;
-    MyTask3 chatRefreshTask;
-    MyTask55 radiusTask;
-    MyTask66 locationTask;
+    ChatRefreshTask chatRefreshTask;
+    RadiusTask radiusTask;
+    LocationTask locationTask;
     int visitCounter;
     int visitCount;
     String locationType;
@@ -91,9 +91,9 @@ public class MainActivity extends ActionBarActivity {
     String[] urlr;
     String[] vid;
     String locationsString;
-    Runnable myRunnable;
-    Runnable myRunnable2;
-    Runnable myRunnable3;
+    Runnable chatRefreshRunnable;
+    Runnable radiusRunnable;
+    Runnable locationRunnable;
     ListView lvMain_null;
     String uurr;
     String uurr_name;
@@ -128,9 +128,9 @@ public class MainActivity extends ActionBarActivity {
     String[] myArrayname;
     Menu menu;
     AlertDialog alertGps;
-    zapros Zapros1;
-    zapros_o Zapros2;
-    zapros_chluz Zapros3;
+    zapros messageRequest;
+    zapros_o chatRequest;
+    zapros_chluz locationsRequest;
     clear_chat Clear_chat;
     del_chat Del_chat;
     iz_name_chat Iz_name_chat;
@@ -170,7 +170,7 @@ public class MainActivity extends ActionBarActivity {
         mProgressBar.setVisibility(View.VISIBLE);
         button_null.setVisibility(View.VISIBLE);
         spisok_chat.setVisibility(View.INVISIBLE);
-        Pressed();
+        checkGps();
 
 
 
@@ -180,36 +180,36 @@ public class MainActivity extends ActionBarActivity {
             longitude = intent.getDoubleExtra("Y", longitude);
             latitude = intent.getDoubleExtra("X", latitude);
             showLocation2();
-            locationHandler = new Handler();
-            myRunnable2 = new Runnable() {
+            radiusHandler = new Handler();
+            radiusRunnable = new Runnable() {
                 public void run() {
-                    Pressed();
+                    checkGps();
                     if (stape == 1) {
                         if (isConnected()) {
-                            radiusTask = new MyTask55();
+                            radiusTask = new RadiusTask();
                             radiusTask.execute();
-                            locationHandler.postDelayed(this, 20000);
+                            radiusHandler.postDelayed(this, 20000);
                         } else {
                             stape = 0;
                             finish();
                         }
-                    } else locationHandler.removeCallbacks(myRunnable2);
+                    } else radiusHandler.removeCallbacks(radiusRunnable);
                 }
             };
-            locationHandler.postDelayed(myRunnable2, 0);
+            radiusHandler.postDelayed(radiusRunnable, 0);
 
-            chatHandler = new Handler();
-            myRunnable3 = new Runnable() {
+            locationHandler = new Handler();
+            locationRunnable = new Runnable() {
                 public void run() {
                     if (stape == 1) {
-                        locationTask = new MyTask66();
+                        locationTask = new LocationTask();
                         locationTask.execute();
-                        chatHandler.postDelayed(this, 5000);
+                        locationHandler.postDelayed(this, 5000);
 
-                    } else chatHandler.removeCallbacks(myRunnable2);
+                    } else locationHandler.removeCallbacks(radiusRunnable);
                 }
             };
-            chatHandler.postDelayed(myRunnable3, 1090);
+            locationHandler.postDelayed(locationRunnable, 1090);
 
             spisok_chat.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,8 +218,8 @@ public class MainActivity extends ActionBarActivity {
                     Toast toast = Toast.makeText(MainActivity.this,
                             "Количество локаций в которых вы находитесь", Toast.LENGTH_LONG);
                     toast.show();
-                    item_dog = menu.findItem(R.id.action_example);
-                    item_dog.setTitle("Локаций в которых вы находитесь");
+                    titleItem = menu.findItem(R.id.action_example);
+                    titleItem.setTitle("Локаций в которых вы находитесь");
 
                 }
             });
@@ -231,8 +231,8 @@ public class MainActivity extends ActionBarActivity {
                             "Количество локаций в радиусе " + searchRadius + "км.", Toast.LENGTH_LONG);
                     toast.show();
 
-                    item_dog = menu.findItem(R.id.action_example);
-                    item_dog.setTitle("Локаций в радиусе " + searchRadius + " км.");
+                    titleItem = menu.findItem(R.id.action_example);
+                    titleItem.setTitle("Локаций в радиусе " + searchRadius + " км.");
                 }
             });
             button_null.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class MainActivity extends ActionBarActivity {
                             izmenit_name2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    izname();
+                                    renameChat();
                                 }
                             });
 
@@ -301,7 +301,7 @@ public class MainActivity extends ActionBarActivity {
                                     .setCancelable(true)
                                     .setPositiveButton("Да", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            izname2();
+                                            clearChat();
                                         }
                                     })
                                     .setNegativeButton("Нет", new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class MainActivity extends ActionBarActivity {
                                     .setCancelable(true)
                                     .setPositiveButton("Да", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            izname3();
+                                            deleteChat();
 
                                         }
                                     })
@@ -351,8 +351,8 @@ public class MainActivity extends ActionBarActivity {
                     Toast toast = Toast.makeText(MainActivity.this,
                             "Количество записей в чате", Toast.LENGTH_LONG);
                     toast.show();
-                    item_dog = menu.findItem(R.id.action_example);
-                    item_dog.setTitle("Вы в чате");
+                    titleItem = menu.findItem(R.id.action_example);
+                    titleItem.setTitle("Вы в чате");
                 }
             });
 
@@ -382,8 +382,8 @@ public class MainActivity extends ActionBarActivity {
         super.onCreateOptionsMenu(menu);
         this.menu = menu;
         getMenuInflater().inflate(R.menu.main_activity_dub, menu);
-        item_dog = menu.findItem(R.id.action_example);
-        item_dog.setTitle("My Place приветсвует вас");
+        titleItem = menu.findItem(R.id.action_example);
+        titleItem.setTitle("My Place приветсвует вас");
         menu.getItem(2).setVisible(false);
         menu.getItem(4).setVisible(false);
         menu.getItem(5).setVisible(false);
@@ -483,8 +483,8 @@ public class MainActivity extends ActionBarActivity {
 
             public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
                 final String as = view.getTag() + "";
-                item_dog = menu.findItem(R.id.action_example);
-                item_dog.setTitle("Входим в чат");
+                titleItem = menu.findItem(R.id.action_example);
+                titleItem.setTitle("Входим в чат");
                 lastText = as;
                 visitCounter = 0;
 
@@ -677,9 +677,9 @@ public class MainActivity extends ActionBarActivity {
     protected void onPause() {
         super.onPause();
         locationManager.removeUpdates(locationListener);
-        locationHandler.removeCallbacks(myRunnable2);
-        chatHandler.removeCallbacks(myRunnable3);
-        mainHandler.removeCallbacks(myRunnable);
+        radiusHandler.removeCallbacks(radiusRunnable);
+        locationHandler.removeCallbacks(locationRunnable);
+        chatRefreshHandler.removeCallbacks(chatRefreshRunnable);
     }
 
     private void showLocation(Location location) {
@@ -699,11 +699,11 @@ public class MainActivity extends ActionBarActivity {
             toast.show();
 
         } else {
-            Zapros1 = new zapros();
-            Zapros1.start(ids, locationType, currentUser);
+            messageRequest = new zapros();
+            messageRequest.start(ids, locationType, currentUser);
             new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
             try {
-                Zapros1.join();
+                messageRequest.join();
             } catch (InterruptedException e) {
                 Log.e("pass 0 ", e.getMessage());
             }
@@ -720,17 +720,17 @@ public class MainActivity extends ActionBarActivity {
     public void On() {
 
         locationType = lastText;
-        Zapros2 = new zapros_o();
-        Zapros2.start(locationType);
+        chatRequest = new zapros_o();
+        chatRequest.start(locationType);
         new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
         try {
-            Zapros2.join();
+            chatRequest.join();
         } catch (InterruptedException e) {
             Log.e("pass 0 ", e.getMessage());
         }
         runOnUiThread(new Runnable() { public void run() {
 
-        surnames = Zapros2.ressurname();
+        surnames = chatRequest.answer();
 
         if (surnames != null) {
             JSONArray jsonMainNode = surnames.optJSONArray("employee");
@@ -811,15 +811,15 @@ public class MainActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
         stape = 1;
-        if (locationHandler != null) locationHandler.removeCallbacks(myRunnable2);
-        if (chatHandler != null) chatHandler.removeCallbacks(myRunnable3);
-        if (mainHandler != null) mainHandler.removeCallbacks(myRunnable);
+        if (radiusHandler != null) radiusHandler.removeCallbacks(radiusRunnable);
+        if (locationHandler != null) locationHandler.removeCallbacks(locationRunnable);
+        if (chatRefreshHandler != null) chatRefreshHandler.removeCallbacks(chatRefreshRunnable);
+        radiusHandler = new Handler();
+        radiusHandler.post(radiusRunnable);
+        chatRefreshHandler = new Handler();
+        chatRefreshHandler.post(chatRefreshRunnable);
         locationHandler = new Handler();
-        locationHandler.post(myRunnable2);
-        mainHandler = new Handler();
-        mainHandler.post(myRunnable);
-        chatHandler = new Handler();
-        chatHandler.post(myRunnable3);
+        locationHandler.post(locationRunnable);
         showLocation2();
     }
 
@@ -827,21 +827,21 @@ public class MainActivity extends ActionBarActivity {
     protected void onStop() {
         super.onStop();
         stape = 0;
-        locationHandler.removeCallbacks(myRunnable2);
-        chatHandler.removeCallbacks(myRunnable3);
-        mainHandler.removeCallbacks(myRunnable);
+        radiusHandler.removeCallbacks(radiusRunnable);
+        locationHandler.removeCallbacks(locationRunnable);
+        chatRefreshHandler.removeCallbacks(chatRefreshRunnable);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         stape = 1;
+        radiusHandler = new Handler();
+        radiusHandler.post(radiusRunnable);
+        chatRefreshHandler = new Handler();
+        chatRefreshHandler.post(chatRefreshRunnable);
         locationHandler = new Handler();
-        locationHandler.post(myRunnable2);
-        mainHandler = new Handler();
-        mainHandler.post(myRunnable);
-        chatHandler = new Handler();
-        chatHandler.post(myRunnable3);
+        locationHandler.post(locationRunnable);
         showLocation2();
     }
 
@@ -849,9 +849,9 @@ public class MainActivity extends ActionBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         stape = 0;
-        locationHandler.removeCallbacks(myRunnable2);
-        chatHandler.removeCallbacks(myRunnable3);
-        mainHandler.removeCallbacks(myRunnable);
+        radiusHandler.removeCallbacks(radiusRunnable);
+        locationHandler.removeCallbacks(locationRunnable);
+        chatRefreshHandler.removeCallbacks(chatRefreshRunnable);
     }
 
     private void init() {
@@ -865,7 +865,7 @@ public class MainActivity extends ActionBarActivity {
         startActivity(intent);
     }
 
-    private void izname() {
+    private void renameChat() {
         locationType = lastText;
         editText_iz_name = (EditText) findViewById(R.id.editText_iz_name);
         String namee = editText_iz_name.getText().toString();
@@ -898,7 +898,7 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    private void izname2() {
+    private void clearChat() {
         locationType = lastText;
 
         Clear_chat = new clear_chat();
@@ -921,7 +921,7 @@ public class MainActivity extends ActionBarActivity {
 
     }
 
-    private void izname3() {
+    private void deleteChat() {
         locationType = lastText;
 
         Del_chat = new del_chat();
@@ -956,7 +956,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     // Asks the user to turn GPS on when it is disabled
-    public void Pressed() {
+    public void checkGps() {
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && (alertGps == null || !alertGps.isShowing())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("GPS отключен")
@@ -979,7 +979,7 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    class MyTask3 extends AsyncTask<Void, Void, Void> {
+    class ChatRefreshTask extends AsyncTask<Void, Void, Void> {
 
 
         @Override
@@ -991,23 +991,23 @@ public class MainActivity extends ActionBarActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            Zapros2 = new zapros_o();
-            Zapros2.start(locationType);
+            chatRequest = new zapros_o();
+            chatRequest.start(locationType);
             try {
-                Zapros2.join();
+                chatRequest.join();
             } catch (InterruptedException e) {
                 Log.e("pass 0 ", e.getMessage());
             }
 
-            surnames = Zapros2.ressurname();
+            surnames = chatRequest.answer();
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            item_dog = menu.findItem(R.id.action_example);
-            item_dog.setTitle("Чат: " + xpp);
+            titleItem = menu.findItem(R.id.action_example);
+            titleItem.setTitle("Чат: " + xpp);
 
 
             if (surnames != null) {
@@ -1094,7 +1094,7 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    class MyTask66 extends AsyncTask<Void, Void, Void> {
+    class LocationTask extends AsyncTask<Void, Void, Void> {
 
 
         @Override
@@ -1106,7 +1106,7 @@ public class MainActivity extends ActionBarActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            surnames_chluz = Zapros3.ressurname();
+            surnames_chluz = locationsRequest.answer();
 
 
             return null;
@@ -1203,17 +1203,17 @@ public class MainActivity extends ActionBarActivity {
                             visitCount = visitCount + 1;
                             Log.d(LOG_TAG, "соба" + visitCounter + " " + surname11 + " " + lastText);
                             On();
-                            mainHandler.removeCallbacks(myRunnable);
-                            mainHandler = new Handler();
-                            myRunnable = new Runnable() {
+                            chatRefreshHandler.removeCallbacks(chatRefreshRunnable);
+                            chatRefreshHandler = new Handler();
+                            chatRefreshRunnable = new Runnable() {
                                 public void run() {
-                                    chatRefreshTask = new MyTask3();
+                                    chatRefreshTask = new ChatRefreshTask();
                                     chatRefreshTask.execute();
-                                    mainHandler.postDelayed(this, 5000);
+                                    chatRefreshHandler.postDelayed(this, 5000);
 
                                 }
                             };
-                            mainHandler.postDelayed(myRunnable, 1000);
+                            chatRefreshHandler.postDelayed(chatRefreshRunnable, 1000);
                             insideCount = 0;
                             return;
                         } else {
@@ -1359,7 +1359,7 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    class MyTask55 extends AsyncTask<Void, Void, Void> {
+    class RadiusTask extends AsyncTask<Void, Void, Void> {
 
 
         @Override
@@ -1374,12 +1374,12 @@ public class MainActivity extends ActionBarActivity {
 
             String sx = latitude + "";
             String sy = longitude + "";
-            Zapros3 = new zapros_chluz();
-            Zapros3.start(locationType, sx, sy, searchRadius);
+            locationsRequest = new zapros_chluz();
+            locationsRequest.start(locationType, sx, sy, searchRadius);
 
 
             try {
-                Zapros3.join();
+                locationsRequest.join();
             } catch (InterruptedException e) {
             }
 
@@ -1389,7 +1389,7 @@ public class MainActivity extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            surnames_chluz = Zapros3.ressurname();
+            surnames_chluz = locationsRequest.answer();
 
         }
     }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class MapsActivity extends FragmentActivity implements OnMapReadyCallback {
 
-    private LatLng SYDNEY;
+    private LatLng here;
     private GoogleMap mMap;
     TextView textView;
     EditText textviewName;
@@ -46,14 +46,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     Button button1, button3, clear_b;
     SharedPreferences mSV;
-    zapros_sozdanie Zapros3;
+    zapros_sozdanie createRequest;
     private LocationManager locationManager;
     private JSONObject surnames;
     double pp, ppp, zz;
     double X, Y;
-    double ippp, izzz, ippp_razn, izzz_razn;
+    double centerLat, centerLng, latSpan, lngSpan;
     int nagatie = 0;
-    String vvv, tip;
+    String currentUser, tip;
     RelativeLayout ooo,rel;
     CheckBox checkBox_open ;
     public static final String APP_V = "v";
@@ -70,7 +70,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         checkBox_open = (CheckBox) findViewById(R.id.checkBox_open);
 
         mSV = getSharedPreferences(APP_V, MODE_PRIVATE);
-        vvv = mSV.getString(APP_V, "");
+        currentUser = mSV.getString(APP_V, "");
 
         Intent intent = getIntent();
         Y = intent.getDoubleExtra("Y", Y);
@@ -99,8 +99,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
 
-        SYDNEY = new LatLng(X, Y);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(SYDNEY, 16));
+        here = new LatLng(X, Y);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 16));
 
         mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
@@ -109,8 +109,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                 ppp = 0;
                 nagatie++;
-                LatLng sydney = new LatLng(latLng.latitude, latLng.longitude);
-                mMap.addMarker(new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.fromResource(R.drawable.cvc)));
+                LatLng point = new LatLng(latLng.latitude, latLng.longitude);
+                mMap.addMarker(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.cvc)));
 
                 if ((pp ==0)&&(zz ==0)){
                  pp = latLng.latitude;
@@ -173,16 +173,16 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             vtoroe.add(polyud[iu][1]);
                         }
 
-                        String ipppp = "" + Collections.max(pervoe);
-                        String ipppp2 = "" + Collections.min(pervoe);
-                        String izzzz = "" + Collections.max(vtoroe);
-                        String izzzz2 = "" + Collections.min(vtoroe);
+                        String maxLat = "" + Collections.max(pervoe);
+                        String minLat = "" + Collections.min(pervoe);
+                        String maxLng = "" + Collections.max(vtoroe);
+                        String minLng = "" + Collections.min(vtoroe);
 
 
-                        ippp = (Double.parseDouble(ipppp) + Double.parseDouble(ipppp2)) / 2;
-                        ippp_razn = Double.parseDouble(ipppp) - Double.parseDouble(ipppp2);
-                        izzz = (Double.parseDouble(izzzz) + Double.parseDouble(izzzz2)) / 2;
-                        izzz_razn = Double.parseDouble(izzzz) - Double.parseDouble(izzzz2);
+                        centerLat = (Double.parseDouble(maxLat) + Double.parseDouble(minLat)) / 2;
+                        latSpan = Double.parseDouble(maxLat) - Double.parseDouble(minLat);
+                        centerLng = (Double.parseDouble(maxLng) + Double.parseDouble(minLng)) / 2;
+                        lngSpan = Double.parseDouble(maxLng) - Double.parseDouble(minLng);
 
 
 
@@ -218,7 +218,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         final TextView textView = (TextView) findViewById(R.id.textView);
                         String id = textView.getText().toString();
 
-                        if ((Math.abs(ippp_razn) >0.95) || (Math.abs(izzz_razn) > 0.95)){
+                        if ((Math.abs(latSpan) >0.95) || (Math.abs(lngSpan) > 0.95)){
                             Toast toast = Toast.makeText(MapsActivity.this, "Локация не может иметь размер более чем 70км в длину или ширину", Toast.LENGTH_LONG);
                             toast.show();
                         }else {
@@ -243,17 +243,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                 }
 
 
-                                Zapros3 = new zapros_sozdanie();
-                                Zapros3.start(ids, id, Double.toString(ippp), Double.toString(izzz), vvv, tip);
+                                createRequest = new zapros_sozdanie();
+                                createRequest.start(ids, id, Double.toString(centerLat), Double.toString(centerLng), currentUser, tip);
                                 new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
                                 try {
-                                    Zapros3.join();
+                                    createRequest.join();
                                 } catch (InterruptedException e) {
                                     Log.e("pass 0 ", e.getMessage());
                                 }
                                 runOnUiThread(new Runnable() { public void run() {
                                 // получить результат
-                                surnames = Zapros3.ressurname();
+                                surnames = createRequest.answer();
                                 finish();
                                 }}); }}.start();
                             }

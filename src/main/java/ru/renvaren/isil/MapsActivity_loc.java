@@ -26,7 +26,7 @@ import java.util.List;
 
 public class MapsActivity_loc extends FragmentActivity implements OnMapReadyCallback {
 
-    private LatLng SYDNEY;
+    private LatLng here;
     private GoogleMap mMap;
 
 
@@ -138,8 +138,8 @@ public class MapsActivity_loc extends FragmentActivity implements OnMapReadyCall
 
             location.getLongitude();
             location.getLatitude();
-            SYDNEY = new LatLng(location.getLatitude(), location.getLongitude());
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(SYDNEY, 16));
+            here = new LatLng(location.getLatitude(), location.getLongitude());
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 16));
         }
     }
 

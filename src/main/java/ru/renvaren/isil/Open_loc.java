@@ -33,7 +33,7 @@ public class Open_loc extends ActionBarActivity {
     Button spisok_izb;
     private EditText id;
     //создаём обьект с ответами сервера
-    private JSONObject surnameshop;
+    private JSONObject chatAnswer;
     int lastMessageCount = 0;
 
     SharedPreferences  mSV;
@@ -47,8 +47,8 @@ public class Open_loc extends ActionBarActivity {
     Runnable myRunnablehop;
     //переменные для хендлера 5000ms
     Handler refreshHandler;
-    Runnable myRunnable;
-    MyTask38 refreshTask;
+    Runnable refreshRunnable;
+    ChatRefreshTask refreshTask;
 
 
     final String LOG_TAG = "myLogs";
@@ -60,8 +60,8 @@ public class Open_loc extends ActionBarActivity {
     private List<Product_img> mProductList;
 
     //для нового типа сообщений
-    zapros_img Zapros1;
-    zapros_o Zapros2;
+    zapros_img messageRequest;
+    zapros_o chatRequest;
 
     ListView lvMain;
     String loc_tip;
@@ -128,11 +128,11 @@ public class Open_loc extends ActionBarActivity {
         //создаем обработчик
         refreshHandler = new Handler();
         // опреденляем действия обработчика
-        refreshHandler.postDelayed(myRunnable = new Runnable() {
+        refreshHandler.postDelayed(refreshRunnable = new Runnable() {
             public void run() {
                 //проверяем активно ли окно, то есть на заднем фоне или на переднем
                 if (stape == 1) {
-                    refreshTask = new MyTask38();
+                    refreshTask = new ChatRefreshTask();
                     refreshTask.execute();
                     //interval рефреша
                     refreshHandler.postDelayed(this, 5000);
@@ -145,19 +145,19 @@ public class Open_loc extends ActionBarActivity {
     int stape = 0;
     public void On() {
 ////////////отправляем запрос на отображение всех сообщений
-        Zapros2 = new zapros_o();
-        Zapros2.start(locationType);//запускаем список Потока
+        chatRequest = new zapros_o();
+        chatRequest.start(locationType);//запускаем список Потока
         new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
         try {
-            Zapros2.join();     // жду завершения выполнения
+            chatRequest.join();     // жду завершения выполнения
         } catch (InterruptedException e) {
             Log.e("pass 0 ", e.getMessage());
         }
         runOnUiThread(new Runnable() { public void run() {
-surnameshop=Zapros2.ressurname();
+chatAnswer=chatRequest.answer();
         /////////////////////
-        if (surnameshop != null) {
-            JSONArray jsonMainNode = surnameshop.optJSONArray("employee");
+        if (chatAnswer != null) {
+            JSONArray jsonMainNode = chatAnswer.optJSONArray("employee");
             //создаю пустой лист для сообщений
             mProductList = new ArrayList<>();
             for (int i = 0; i < jsonMainNode.length(); i++) {
@@ -242,11 +242,11 @@ surnameshop=Zapros2.ressurname();
             toast.show();
         } else {
 
-            Zapros1 = new zapros_img();
-            Zapros1.start(ids, locationType, myLogin, "1");
+            messageRequest = new zapros_img();
+            messageRequest.start(ids, locationType, myLogin, "1");
             new Thread() { public void run() { // the answer is awaited off the main thread, then shown on it
             try {
-                Zapros1.join();     // жду завершения выполнения
+                messageRequest.join();     // жду завершения выполнения
             } catch (InterruptedException e) {
                 Log.e("pass 0 ", e.getMessage());
             }
@@ -268,7 +268,7 @@ surnameshop=Zapros2.ressurname();
     protected void onStop() {
         super.onStop();
         stape = 0;
-        refreshHandler.removeCallbacks(myRunnable);
+        refreshHandler.removeCallbacks(refreshRunnable);
     }
 
     @Override
@@ -277,11 +277,11 @@ surnameshop=Zapros2.ressurname();
         stape = 1;
         refreshHandler = new Handler();
         // опреденляем действия обработчика
-        refreshHandler.postDelayed(myRunnable = new Runnable() {
+        refreshHandler.postDelayed(refreshRunnable = new Runnable() {
             public void run() {
                 //проверяем активно ли окно, то есть на заднем фоне или на переднем
                 if (stape == 1) {
-                    refreshTask = new MyTask38();
+                    refreshTask = new ChatRefreshTask();
                     refreshTask.execute();
                     //interval рефреша
                     refreshHandler.postDelayed(this, 5000);
@@ -295,9 +295,9 @@ surnameshop=Zapros2.ressurname();
     protected void onDestroy() {
         super.onDestroy();
         stape = 0;
-        refreshHandler.removeCallbacks(myRunnable);
+        refreshHandler.removeCallbacks(refreshRunnable);
     }
-    class MyTask38 extends AsyncTask<Void, Void, Void> {
+    class ChatRefreshTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -308,23 +308,23 @@ surnameshop=Zapros2.ressurname();
         protected Void doInBackground(Void... params) {
 
 ////////////отправляем запрос на отображение всех сообщений
-            Zapros2 = new zapros_o();
-            Zapros2.start(locationType);//запускаем список Потока
+            chatRequest = new zapros_o();
+            chatRequest.start(locationType);//запускаем список Потока
             try {
-                Zapros2.join();     // жду завершения выполнения
+                chatRequest.join();     // жду завершения выполнения
             } catch (InterruptedException e) {
                 Log.e("pass 0 ", e.getMessage());
             }
 
-            surnameshop=Zapros2.ressurname();
+            chatAnswer=chatRequest.answer();
             return null;
 
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            if (surnameshop != null) {
-                JSONArray jsonMainNode = surnameshop.optJSONArray("employee");
+            if (chatAnswer != null) {
+                JSONArray jsonMainNode = chatAnswer.optJSONArray("employee");
                 if (jsonMainNode.length() == lastMessageCount) {
                     Log.d(LOG_TAG, "чат не поменялся");
                 } else {

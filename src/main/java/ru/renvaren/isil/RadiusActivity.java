@@ -51,11 +51,11 @@ public class RadiusActivity extends ActionBarActivity {
     ListView ls_chj;
     private JSONObject surnames_chluz, surnames_ls_chat_radius,
             surnames_ls_chat_radius2;
-    zapros_radius Zapros1;
+    zapros_radius radiusRequest;
     zapros_ls_chat_radius_red Zapros_ls_chat_radius_red;
     zapros_o_ls_radius Zapros_o_ls_radius, Zapros_o_ls_radius2;
-    Runnable myRunnable2j, myRunnable3j;
-    Handler h2j, h33j;
+    Runnable radiusRunnable, wallRunnable;
+    Handler radiusHandler, wallHandler;
     private LocationManager locationManager;
     private ProductListAdapter adapter24;
     private ProductListAdapter4 adapter;
@@ -66,11 +66,11 @@ public class RadiusActivity extends ActionBarActivity {
     double latitude;
     int radstop = 0;
     ArrayList<String> mProductList_ls_chat_name = new ArrayList<String>(1);
-    MenuItem item_dog;
+    MenuItem titleItem;
     AlertDialog alertGps;
-    MyTask4k mt4k;
-    MyTask4 mt4;
-    MyTask444 mt444;
+    LeaveRadiusTask leaveTask;
+    RadiusTask radiusTask;
+    WallTask wallTask;
     Menu menu;
 
     @Override
@@ -98,7 +98,7 @@ public class RadiusActivity extends ActionBarActivity {
         maska2 = (ImageView) findViewById(R.id.maska2);
         ls_chat = (RelativeLayout) findViewById(R.id.ls_chat);
         giff2 = (RelativeLayout) findViewById(R.id.giff2);
-        h2j = new Handler();
+        radiusHandler = new Handler();
         editTextID2 = (EditText) findViewById(R.id.editTextID2);
         textView3 = (TextView) findViewById(R.id.textView3);
         user_radius = (TextView) findViewById(R.id.user_radius);
@@ -122,22 +122,22 @@ public class RadiusActivity extends ActionBarActivity {
             task.execute(sharaImg);
         }
 
-        h2j.postDelayed(myRunnable2j = new Runnable() {
+        radiusHandler.postDelayed(radiusRunnable = new Runnable() {
             @Override
             public void run() {
-                Pressed();
+                checkGps();
                 if (radstop == 1) {
                     if (isConnected()) {
-                        mt4 = new MyTask4();
-                        mt4.execute();
+                        radiusTask = new RadiusTask();
+                        radiusTask.execute();
                         Log.d("myLogs", "шлюз радиуса открыт");
-                        h2j.postDelayed(this, 5000);
+                        radiusHandler.postDelayed(this, 5000);
                     } else {
                         radstop = 0;
                         RadiusActivity.this.finish();
                     }
                 } else {
-                    h2j.removeCallbacks(myRunnable2j);
+                    radiusHandler.removeCallbacks(radiusRunnable);
                 }
             }
         }, 0);
@@ -146,23 +146,23 @@ public class RadiusActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 opp = userLogin;
-                h33j = new Handler();
-                h33j.postDelayed(myRunnable3j = new Runnable() {
+                wallHandler = new Handler();
+                wallHandler.postDelayed(wallRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        Pressed();
+                        checkGps();
                         if (radstop == 1) {
                             if (isConnected()) {
-                                mt444 = new MyTask444();
-                                mt444.execute(opp);
+                                wallTask = new WallTask();
+                                wallTask.execute(opp);
                                 Log.d("myLogs", "автообновление чата радиуса открыт");
-                                h33j.postDelayed(this, 5000);
+                                wallHandler.postDelayed(this, 5000);
                             } else {
                                 radstop = 0;
                                 RadiusActivity.this.finish();
                             }
                         } else {
-                            h33j.removeCallbacks(myRunnable3j);
+                            wallHandler.removeCallbacks(wallRunnable);
                         }
                     }
                 }, 0);
@@ -212,10 +212,10 @@ public class RadiusActivity extends ActionBarActivity {
                 lsspisok.setText("Отключено");
                 lsspisok.setEnabled(false);
                 radstop = 0;
-                mt4k = new MyTask4k();
-                mt4k.execute();
-                if (h33j != null){
-                    h33j.removeCallbacks(myRunnable3j);
+                leaveTask = new LeaveRadiusTask();
+                leaveTask.execute();
+                if (wallHandler != null){
+                    wallHandler.removeCallbacks(wallRunnable);
                 }
             }
         });
@@ -281,7 +281,7 @@ public class RadiusActivity extends ActionBarActivity {
         return false;
     }
 
-    public void Pressed(){
+    public void checkGps(){
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) == true) {
         } else if (alertGps == null || !alertGps.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -315,11 +315,11 @@ public class RadiusActivity extends ActionBarActivity {
         this.menu = menu;
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_activity_dub, menu);
-        item_dog = menu.findItem(R.id.action_example);
+        titleItem = menu.findItem(R.id.action_example);
         menu.getItem(3).setVisible(false);
         menu.getItem(2).setVisible(false);
         menu.getItem(5).setVisible(false);
-        item_dog.setTitle(" ");
+        titleItem.setTitle(" ");
         return true;
     }
 
@@ -464,22 +464,22 @@ public class RadiusActivity extends ActionBarActivity {
                                                 }
                                             });
 
-                                            h33j = new Handler();
-                                            h33j.postDelayed(myRunnable3j = new Runnable() {
+                                            wallHandler = new Handler();
+                                            wallHandler.postDelayed(wallRunnable = new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Pressed();
+                                                    checkGps();
                                                     if (radstop == 1) {
                                                         if (isConnected()) {
-                                                            mt444 = new MyTask444();
-                                                            mt444.execute(opp);
-                                                            h33j.postDelayed(this, 5000);
+                                                            wallTask = new WallTask();
+                                                            wallTask.execute(opp);
+                                                            wallHandler.postDelayed(this, 5000);
                                                         }else{
                                                             radstop = 0;
                                                             RadiusActivity.this.finish();
                                                         }
                                                     }else {
-                                                        h33j.removeCallbacks(myRunnable3j);
+                                                        wallHandler.removeCallbacks(wallRunnable);
                                                     }
                                                 }
                                             }, 0);
@@ -504,7 +504,7 @@ public class RadiusActivity extends ActionBarActivity {
         catch (InterruptedException e) {
             Log.e("pass 0 ",e.getMessage());
         }
-        surnames_ls_chat_radius = Zapros_o_ls_radius.ressurname();
+        surnames_ls_chat_radius = Zapros_o_ls_radius.answer();
         if (surnames_ls_chat_radius != null) {
             String  name1, surname1, surname2;
             JSONArray jsonMainNode2 = surnames_ls_chat_radius.optJSONArray("employee");
@@ -545,7 +545,7 @@ public class RadiusActivity extends ActionBarActivity {
             Log.e("pass 0 ",e.getMessage());
         }
         runOnUiThread(new Runnable() { public void run() {
-        surnames_ls_chat_radius = Zapros_ls_chat_radius_red.ressurname();
+        surnames_ls_chat_radius = Zapros_ls_chat_radius_red.answer();
         if (surnames_ls_chat_radius != null) {
             String  name1, surname1, surname2;
             JSONArray jsonMainNode2 = surnames_ls_chat_radius.optJSONArray("employee");
@@ -603,7 +603,7 @@ public class RadiusActivity extends ActionBarActivity {
         }}); }}.start();
     }
 
-    class MyTask4 extends AsyncTask<Void, Void, Void>
+    class RadiusTask extends AsyncTask<Void, Void, Void>
     {
        @Override
         protected void onPreExecute() {
@@ -614,16 +614,16 @@ public class RadiusActivity extends ActionBarActivity {
         protected Void doInBackground(Void... params) {
             stop = "1";
             String  sx = "" + latitude,  sy = "" + longitude;
-            Zapros1 = new zapros_radius();
-            Zapros1.start(userLogin, sx, sy, stop, radius);
+            radiusRequest = new zapros_radius();
+            radiusRequest.start(userLogin, sx, sy, stop, radius);
             try{
-                Zapros1.join();
+                radiusRequest.join();
             }
             catch (InterruptedException e) {
                 Toast toast = Toast.makeText(RadiusActivity.this, "Нет локаций1", Toast.LENGTH_LONG);
                 toast.show();
             }
-            surnames_chluz = Zapros1.ressurname();
+            surnames_chluz = radiusRequest.answer();
             return null;
         }
 
@@ -652,7 +652,7 @@ public class RadiusActivity extends ActionBarActivity {
         }
     }
 
-    class MyTask444 extends AsyncTask<String, Void, Void>
+    class WallTask extends AsyncTask<String, Void, Void>
     {
         @Override
         protected void onPreExecute() {
@@ -670,7 +670,7 @@ public class RadiusActivity extends ActionBarActivity {
             catch (InterruptedException e) {
                 Log.e("pass 0 ",e.getMessage());
             }
-            surnames_ls_chat_radius2 = Zapros_o_ls_radius2.ressurname();
+            surnames_ls_chat_radius2 = Zapros_o_ls_radius2.answer();
             return null;
         }
 
@@ -760,7 +760,7 @@ public class RadiusActivity extends ActionBarActivity {
         }
     }
 
-    class MyTask4k extends AsyncTask<Void, Void, Void>
+    class LeaveRadiusTask extends AsyncTask<Void, Void, Void>
     {
         @Override
         protected void onPreExecute() {
@@ -771,10 +771,10 @@ public class RadiusActivity extends ActionBarActivity {
         protected Void doInBackground(Void... params) {
             stop = "0";
             String  sx = "" + latitude,  sy = "" + longitude;
-            Zapros1 = new zapros_radius();
-            Zapros1.start(userLogin, sx, sy, stop, radius);
+            radiusRequest = new zapros_radius();
+            radiusRequest.start(userLogin, sx, sy, stop, radius);
             try{
-                Zapros1.join();
+                radiusRequest.join();
             }
             catch (InterruptedException e) {
                 Toast toast = Toast.makeText(RadiusActivity.this, "Нет локаций1", Toast.LENGTH_LONG);
@@ -791,9 +791,9 @@ public class RadiusActivity extends ActionBarActivity {
     protected void onStart() {
         super.onStart();
         radstop = 1;
-        h2j.removeCallbacks(myRunnable2j);
-        h2j = new Handler();
-        h2j.post(myRunnable2j);
+        radiusHandler.removeCallbacks(radiusRunnable);
+        radiusHandler = new Handler();
+        radiusHandler.post(radiusRunnable);
         showLocation2();
     }
 
@@ -801,10 +801,10 @@ public class RadiusActivity extends ActionBarActivity {
     protected void onStop() {
         super.onStop();
         radstop = 0;
-        h2j.removeCallbacks(myRunnable2j);
+        radiusHandler.removeCallbacks(radiusRunnable);
         locationManager.removeUpdates(locationListener);
-        if (h33j != null){
-            h33j.removeCallbacks(myRunnable3j);
+        if (wallHandler != null){
+            wallHandler.removeCallbacks(wallRunnable);
         }
     }
 
@@ -812,12 +812,12 @@ public class RadiusActivity extends ActionBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         radstop = 0;
-        mt4k = new MyTask4k();
-        mt4k.execute();
-        if (h33j != null){
-            h33j.removeCallbacks(myRunnable3j);
+        leaveTask = new LeaveRadiusTask();
+        leaveTask.execute();
+        if (wallHandler != null){
+            wallHandler.removeCallbacks(wallRunnable);
         }
-        h2j.removeCallbacks(myRunnable2j);
+        radiusHandler.removeCallbacks(radiusRunnable);
     }
 
 }

@@ -94,7 +94,7 @@ finish();
 					            Log.e("pass 0 ", e.getMessage());
 					        }
 					runOnUiThread(new Runnable() { public void run() {
-					surnames=ZaprosAbout.ressurname();
+					surnames=ZaprosAbout.answer();
 					String urlimgPer;
 					String aboutPer;
 					String statusPer;

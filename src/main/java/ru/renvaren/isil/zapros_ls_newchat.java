@@ -17,7 +17,7 @@ public class zapros_ls_newchat extends Thread {
         otvet = zapros_server.post("ls_newchat.php", "opanent", opanent, "login", login);
     }
 
-    public String ressurname() {
+    public String answer() {
         return otvet;
     }
 }

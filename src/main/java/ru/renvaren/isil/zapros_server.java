@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 // One request to the app's server: start(...) of a request class hands its form fields to send(),
-// run() POSTs them, ressurname() gives the answer.
+// run() POSTs them, answer() gives the answer.
 public class zapros_server extends Thread {
     static final String SERVER = "http://app-host.example/";
     private String page;
@@ -61,7 +61,7 @@ public class zapros_server extends Thread {
     }
 
     // the answer as a JSON object; null when the request failed or the answer is no object
-    public JSONObject ressurname() {
+    public JSONObject answer() {
         try {
             return new JSONObject(otvet);
         } catch (Exception e) {

@@ -267,14 +267,14 @@ public class LocationsTest extends Base {
         zapros_o request = new zapros_o();
         request.start(chat);
         join(request);
-        return request.ressurname().optJSONArray("employee");
+        return request.answer().optJSONArray("employee");
     }
 
     static JSONArray around(double[] p) {
         zapros_chluz request = new zapros_chluz();
         request.start(null, "" + p[0], "" + p[1], "10");
         join(request);
-        JSONObject answer = request.ressurname();
+        JSONObject answer = request.answer();
         return answer == null ? null : answer.optJSONArray("chluz");
     }
 }

@@ -50,7 +50,7 @@ public class PictureTest extends Base {
         zapros_about about = new zapros_about();
         about.start(me);
         join(about);
-        assertEquals(url, about.ressurname().getJSONArray("chluz").getJSONObject(0).getString("urlimg"));
+        assertEquals(url, about.answer().getJSONArray("chluz").getJSONObject(0).getString("urlimg"));
         Bitmap served;
         try (InputStream in = new URL(url).openStream()) {
             served = BitmapFactory.decodeStream(in);

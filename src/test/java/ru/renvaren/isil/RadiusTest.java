@@ -127,7 +127,7 @@ public class RadiusTest extends Base {
         zapros_radius look = new zapros_radius();
         look.start("boris" + me, "" + p[0], "" + p[1], "1", "5");
         join(look);
-        assertNull(look.ressurname());
+        assertNull(look.answer());
         click(radius, R.id.rad_clos);
         assertTrue(radius.isFinishing());
     }
@@ -177,6 +177,6 @@ public class RadiusTest extends Base {
         zapros_o_ls_radius request = new zapros_o_ls_radius();
         request.start(owner);
         join(request);
-        return request.ressurname();
+        return request.answer();
     }
 }
