@@ -324,9 +324,8 @@ public class Main2Activity extends ActionBarActivity {
                                                     //запрос на вывод всех опанентов в список
           public  void On_ls() {
 
-              String iid=  userLogin;
               Zapros_ls_spisok = new zapros_ls_spisok();
-              Zapros_ls_spisok.start(iid);
+              Zapros_ls_spisok.start(userLogin);
               try {
                   Zapros_ls_spisok.join();
               } catch (InterruptedException e) {
@@ -524,9 +523,8 @@ public class Main2Activity extends ActionBarActivity {
 
                                          //количество сообщение в ожиданиии
      private void chislo_new() {
-         String iid=  userLogin;
          Zapros_ls_spisok = new zapros_ls_spisok();
-         Zapros_ls_spisok.start(iid);
+         Zapros_ls_spisok.start(userLogin);
          try {
              Zapros_ls_spisok.join();
          } catch (InterruptedException e) {
@@ -566,9 +564,8 @@ public class Main2Activity extends ActionBarActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String iid=  userLogin;
             Zapros_ls_spisok = new zapros_ls_spisok();
-            Zapros_ls_spisok.start(iid);
+            Zapros_ls_spisok.start(userLogin);
             try {
                 Zapros_ls_spisok.join();
             } catch (InterruptedException e) {
@@ -827,9 +824,8 @@ class SentChatTask extends AsyncTask<String, Void, Void> {
 
         @Override
         protected Void doInBackground(String... params) {
-            String iid=  userLogin;
             Zapros_ls_spisok = new zapros_ls_spisok();
-            Zapros_ls_spisok.start(iid);
+            Zapros_ls_spisok.start(userLogin);
             try {
                 Zapros_ls_spisok.join();
             } catch (InterruptedException e) {

@@ -45,15 +45,15 @@ public class MainActivity extends ActionBarActivity {
     private String ids;
     JSONArray jsonMainNode;
     private JSONObject surnames;
-    String name11;
-    String surname11;
-    String surname22;
-    String vid11;
+    String koord;
+    String idChat;
+    String chatName;
+    String locTip;
     private EditText editText_iz_name;
     private EditText name;
     String lastText;
     String xozain;
-    String xpp;
+    String chatTitle;
     private LocationManager locationManager;
     double latitude;
     double longitude;
@@ -1007,7 +1007,7 @@ public class MainActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(Void result) {
             titleItem = menu.findItem(R.id.action_example);
-            titleItem.setTitle("Чат: " + xpp);
+            titleItem.setTitle("Чат: " + chatTitle);
 
 
             if (surnames != null) {
@@ -1137,20 +1137,20 @@ public class MainActivity extends ActionBarActivity {
                     } catch (JSONException e) {
                     }
                     ///обрабатываем
-                    name11 = jsonChildNode.optString("koord");
-                    surname11 = jsonChildNode.optString("id_chat");
-                    surname22 = jsonChildNode.optString("base_name_1");
+                    koord = jsonChildNode.optString("koord");
+                    idChat = jsonChildNode.optString("id_chat");
+                    chatName = jsonChildNode.optString("base_name_1");
                     xozain = jsonChildNode.optString("log_name");
-                    vid11 = jsonChildNode.optString("loc_tip");
+                    locTip = jsonChildNode.optString("loc_tip");
 
-                    myArray[i] = name11;
-                    myArrayname[i] = surname22;
-                    urlr[i] = surname11;
-                    vid[i] = vid11;
+                    myArray[i] = koord;
+                    myArrayname[i] = chatName;
+                    urlr[i] = idChat;
+                    vid[i] = locTip;
 
 
-                    double[][] polyCords = new double[name11.split("i").length][2];
-                    String[] array = name11.split("i");
+                    double[][] polyCords = new double[koord.split("i").length][2];
+                    String[] array = koord.split("i");
                     for (int iu = 0; iu < array.length; iu++) {
                         String oo = array[iu];
                         String[] min = oo.split(",");
@@ -1179,8 +1179,8 @@ public class MainActivity extends ActionBarActivity {
 
                         if (inChat == 0) {
                             //первая зона
-                            lastText = surname11;
-                            xpp = surname22;
+                            lastText = idChat;
+                            chatTitle = chatName;
                             mProgressBar.setVisibility(View.GONE);
                             null_text.setVisibility(View.GONE);
                             button_null.setVisibility(View.GONE);
@@ -1201,7 +1201,7 @@ public class MainActivity extends ActionBarActivity {
                             lvMain.setOverScrollMode(View.OVER_SCROLL_NEVER);
                             inChat = inChat + 1;
                             visitCount = visitCount + 1;
-                            Log.d(LOG_TAG, "соба" + visitCounter + " " + surname11 + " " + lastText);
+                            Log.d(LOG_TAG, "соба" + visitCounter + " " + idChat + " " + lastText);
                             On();
                             chatRefreshHandler.removeCallbacks(chatRefreshRunnable);
                             chatRefreshHandler = new Handler();
@@ -1220,23 +1220,23 @@ public class MainActivity extends ActionBarActivity {
 
                             //присваиваем данные, что мы вошли
                             visitCount = visitCount + 1;
-                            catNames.add(surname11);
-                            catId.add(surname22);
+                            catNames.add(idChat);
+                            catId.add(chatName);
                             login.add(xozain);
-                            catKoord.add(surname11);
+                            catKoord.add(idChat);
 
-                            if (lastText.equals(surname11)) {
+                            if (lastText.equals(idChat)) {
 
                                 //мы в этой зоне
                                 insideCount = 0;
                                 visitCounter = visitCounter + 1;
-                                previousLogin = surname11;
-                                xpp = surname22;
+                                previousLogin = idChat;
+                                chatTitle = chatName;
 
 
                                 Log.d(LOG_TAG, "обработчик массива удавшихся входов СОВПАДЕНИЕ" + visitCounter + " " + i);
                                 Log.d(LOG_TAG, "обработчик массива удавшихся входов СОВПАДЕНИЕ" + visitCounter + " " + previousLogin + " " + lastText);
-                                Log.d(LOG_TAG, "обработчик массива удавшихся входов СОВПАДЕНИЕ" + visitCounter + " " + surname11 + " " + lastText);
+                                Log.d(LOG_TAG, "обработчик массива удавшихся входов СОВПАДЕНИЕ" + visitCounter + " " + idChat + " " + lastText);
 
                                 polyud3 = array;
                                 button5.setVisibility(View.VISIBLE);
@@ -1259,9 +1259,9 @@ public class MainActivity extends ActionBarActivity {
                             } else {
                                 //мы в не той зоне
                                 Log.d(LOG_TAG, "обработчик массива удавшихся входов НЕТ СОВПАДЕНИЯ" + visitCounter + " " + i);
-                                previousLogin = surname11;
+                                previousLogin = idChat;
                                 Log.d(LOG_TAG, "обработчик массива удавшихся входов НЕТ СОВПАДЕНИЯ" + visitCounter + " " + previousLogin + " " + lastText);
-                                Log.d(LOG_TAG, "обработчик массива удавшихся входов НЕТ СОВПАДЕНИЯ" + visitCounter + " " + surname11 + " " + lastText);
+                                Log.d(LOG_TAG, "обработчик массива удавшихся входов НЕТ СОВПАДЕНИЯ" + visitCounter + " " + idChat + " " + lastText);
                                 if (i == jsonMainNode.length() - 1 && visitCounter > 0) {
                                     Log.d(LOG_TAG, "всё нормально, остаёмся в локации" + (lastText));
                                     visitCounter = 0;
@@ -1285,7 +1285,7 @@ public class MainActivity extends ActionBarActivity {
                             visitCounter = 0;
                             visitCount = 0;
                             Log.d(LOG_TAG, "обработчик массива удавшихся входов НЕТ СОВПАДЕНИЯ" + visitCounter + " " + previousLogin + " " + lastText);
-                            Log.d(LOG_TAG, "обработчик массива удавшихся входов НЕТ СОВПАДЕНИЯ" + visitCounter + " " + surname11 + " " + lastText);
+                            Log.d(LOG_TAG, "обработчик массива удавшихся входов НЕТ СОВПАДЕНИЯ" + visitCounter + " " + idChat + " " + lastText);
 
                         } else if (i == jsonMainNode.length() - 1 && visitCounter == 0 && visitCount > 0) {
                             previousLogin = lastText;
@@ -1295,7 +1295,7 @@ public class MainActivity extends ActionBarActivity {
                             inChat = 0;
                             visitCount = 0;
                             Log.d(LOG_TAG, "обработчик массива удавшихся входов НЕТ СОВПАДЕНИЯ" + visitCounter + " " + previousLogin + " " + lastText);
-                            Log.d(LOG_TAG, "обработчик массива удавшихся входов НЕТ СОВПАДЕНИЯ" + visitCounter + " " + surname11 + " " + lastText);
+                            Log.d(LOG_TAG, "обработчик массива удавшихся входов НЕТ СОВПАДЕНИЯ" + visitCounter + " " + idChat + " " + lastText);
                         } else if (i == jsonMainNode.length() - 1 && visitCount == 0) {
                             chat_l.setVisibility(View.GONE);
                             zamok.setVisibility(View.GONE);

@@ -1,15 +1,15 @@
 package ru.renvaren.isil;
 
 public class Product22 extends Product {
-    private String utl;
+    private String type;
 
     // the fifth value is given by MainActivity and read by nothing
-    public Product22(String name, String data, String text, String utl, String unused, String id) {
+    public Product22(String name, String data, String text, String type, String unused, String id) {
         super(name, data, text, id);
-        this.utl = utl;
+        this.type = type;
     }
 
-    public String getutl() {
-        return utl;
+    public String getType() {
+        return type;
     }
 }

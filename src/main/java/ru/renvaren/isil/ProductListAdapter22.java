@@ -66,13 +66,13 @@ public class ProductListAdapter22 extends BaseAdapter{
 
 				tvPrice.setText(String.valueOf(mProdictList.get(position).getData()));
 
-                if(mProdictList.get(position).getutl().equals("o_chat")){
+                if(mProdictList.get(position).getType().equals("o_chat")){
                     tvdescription.setText("Открытая локация");
                                 }
 
 				// данные элемента сохраняем в тегах view
 				v.setTag(R.id.date22, mProdictList.get(position).getId());
-                v.setTag(R.id.name22, mProdictList.get(position).getutl());
+                v.setTag(R.id.name22, mProdictList.get(position).getType());
                 v.setTag(R.id.name2244, mProdictList.get(position).getText());
                 v.setTag(R.id.name2255, mProdictList.get(position).getData());
 				return v;

@@ -631,8 +631,7 @@ public class RadiusActivity extends ActionBarActivity {
         protected void onPostExecute(Void result) {
             if (surnames_chluz != null) {
                 jsonMainNode = surnames_chluz.optJSONArray("chluz");
-                String kol = jsonMainNode.length() + "";
-                button_user_radius.setText(kol);
+                button_user_radius.setText(jsonMainNode.length() + "");
                 mProductList_ls_chat_name = new ArrayList<String>();
                 for (int i = 0; i < jsonMainNode.length(); i++) {
                     JSONObject jsonChildNode = null;
@@ -640,8 +639,7 @@ public class RadiusActivity extends ActionBarActivity {
                         jsonChildNode = jsonMainNode.getJSONObject(i);
                     } catch (JSONException e) {
                     }
-                    String name111 = jsonChildNode.optString("log_name");
-                    mProductList_ls_chat_name.add(name111);
+                    mProductList_ls_chat_name.add(jsonChildNode.optString("log_name"));
                 }
             }else {
                 mProductList_ls_chat_name = new ArrayList<String>();
