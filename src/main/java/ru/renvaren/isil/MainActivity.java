@@ -206,7 +206,7 @@ public class MainActivity extends ActionBarActivity {
                         locationTask.execute();
                         locationHandler.postDelayed(this, 5000);
 
-                    } else locationHandler.removeCallbacks(radiusRunnable);
+                    } else locationHandler.removeCallbacks(locationRunnable);
                 }
             };
             locationHandler.postDelayed(locationRunnable, 1090);

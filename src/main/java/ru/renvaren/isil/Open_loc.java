@@ -43,8 +43,6 @@ public class Open_loc extends ActionBarActivity {
     String name_loc;
     //тип чата
     String locationType;
-    //переменные для хендлера  sec
-    Runnable myRunnablehop;
     //переменные для хендлера 5000ms
     Handler refreshHandler;
     Runnable refreshRunnable;
@@ -136,7 +134,7 @@ public class Open_loc extends ActionBarActivity {
                     refreshTask.execute();
                     //interval рефреша
                     refreshHandler.postDelayed(this, 5000);
-                }else{refreshHandler.removeCallbacks(myRunnablehop);}
+                }else{refreshHandler.removeCallbacks(refreshRunnable);}
             }
         }, 1000); // sec
 
@@ -285,7 +283,7 @@ chatAnswer=chatRequest.answer();
                     refreshTask.execute();
                     //interval рефреша
                     refreshHandler.postDelayed(this, 5000);
-                }else{refreshHandler.removeCallbacks(myRunnablehop);}
+                }else{refreshHandler.removeCallbacks(refreshRunnable);}
             }
         }, 1000); // sec
     }
